@@ -1,0 +1,568 @@
+package com.evdalio.hgzero.meeting.biz.service;
+
+import com.evdalio.hgzero.common.exception.BusinessException;
+import com.evdalio.hgzero.common.exception.ErrorCode;
+import com.evdalio.hgzero.meeting.biz.domain.Meeting;
+import com.evdalio.hgzero.meeting.biz.domain.MeetingAnalysis;
+import com.evdalio.hgzero.meeting.biz.domain.Minutes;
+import com.evdalio.hgzero.meeting.biz.domain.Session;
+import com.evdalio.hgzero.meeting.biz.dto.MeetingEndDTO;
+import com.evdalio.hgzero.meeting.biz.usecase.in.meeting.CancelMeetingUseCase;
+import com.evdalio.hgzero.meeting.biz.usecase.in.meeting.CreateMeetingUseCase;
+import com.evdalio.hgzero.meeting.biz.usecase.in.meeting.EndMeetingUseCase;
+import com.evdalio.hgzero.meeting.biz.usecase.in.meeting.GetMeetingUseCase;
+import com.evdalio.hgzero.meeting.biz.usecase.in.meeting.InviteParticipantUseCase;
+import com.evdalio.hgzero.meeting.biz.usecase.in.meeting.StartMeetingUseCase;
+import com.evdalio.hgzero.meeting.biz.usecase.out.MeetingAnalysisReader;
+import com.evdalio.hgzero.meeting.biz.usecase.out.MeetingAnalysisWriter;
+import com.evdalio.hgzero.meeting.biz.usecase.out.MeetingReader;
+import com.evdalio.hgzero.meeting.biz.usecase.out.MeetingWriter;
+import com.evdalio.hgzero.meeting.biz.usecase.out.MinutesReader;
+import com.evdalio.hgzero.meeting.biz.usecase.out.MinutesWriter;
+import com.evdalio.hgzero.meeting.biz.usecase.out.ParticipantReader;
+import com.evdalio.hgzero.meeting.biz.usecase.out.ParticipantWriter;
+import com.evdalio.hgzero.meeting.biz.usecase.out.SessionReader;
+import com.evdalio.hgzero.meeting.biz.usecase.out.SessionWriter;
+import com.evdalio.hgzero.meeting.infra.cache.CacheService;
+import com.evdalio.hgzero.meeting.infra.event.dto.MeetingStartedEvent;
+import com.evdalio.hgzero.meeting.infra.event.dto.NotificationRequestEvent;
+import com.evdalio.hgzero.meeting.infra.event.publisher.EventPublisher;
+
+import java.time.LocalDateTime;
+import java.util.List;
+import java.util.UUID;
+
+import lombok.RequiredArgsConstructor;
+import lombok.extern.slf4j.Slf4j;
+
+import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
+
+/**
+ * 회의 서비스
+ * 회의 생성, 시작, 종료, 취소 등의 비즈니스 로직 처리
+ */
+@Slf4j
+@Service
+@RequiredArgsConstructor
+public class MeetingService implements CreateMeetingUseCase, StartMeetingUseCase,
+                                        EndMeetingUseCase, CancelMeetingUseCase, GetMeetingUseCase,
+                                        InviteParticipantUseCase {
+
+    private final MeetingReader meetingReader;
+    private final MeetingWriter meetingWriter;
+    private final SessionReader sessionReader;
+    private final SessionWriter sessionWriter;
+    private final MinutesReader minutesReader;
+    private final MinutesWriter minutesWriter;
+    private final MeetingAnalysisReader meetingAnalysisReader;
+    private final MeetingAnalysisWriter meetingAnalysisWriter;
+    private final CacheService cacheService;
+    private final EventPublisher eventPublisher;
+    private final ParticipantWriter participantWriter;
+    private final ParticipantReader participantReader;
+
+    /**
+     * 회의 생성
+     */
+    @Override
+    @Transactional
+    public Meeting createMeeting(CreateMeetingCommand command) {
+        log.info("Creating meeting: {}", command.title());
+
+        // 시간 유효성 검증
+        if (command.scheduledAt().isAfter(command.endTime()) ||
+            command.scheduledAt().isEqual(command.endTime())) {
+            log.warn("Invalid meeting time: start={}, end={}",
+                    command.scheduledAt(), command.endTime());
+            throw new BusinessException(ErrorCode.INVALID_MEETING_TIME);
+        }
+
+        // 시간 충돌 확인
+        long conflictCount = meetingReader.countConflictingMeetings(
+            command.organizerId(),
+            command.scheduledAt(),
+            command.endTime()
+        );
+
+        if (conflictCount > 0) {
+            log.warn("Meeting time conflict detected: organizerId={}, count={}",
+                    command.organizerId(), conflictCount);
+            throw new BusinessException(ErrorCode.MEETING_TIME_CONFLICT);
+        }
+
+        // 회의 생성
+        String meetingId = UUID.randomUUID().toString();
+        Meeting meeting = Meeting.builder()
+            .meetingId(meetingId)
+            .title(command.title())
+            .purpose(command.purpose())
+            .description(command.agenda())
+            .location(command.location())
+            .scheduledAt(command.scheduledAt())
+            .endTime(command.endTime())
+            .status("SCHEDULED")
+            .organizerId(command.organizerId())
+            .participants(command.participants())
+            .templateId(command.templateId())
+            .build();
+
+        Meeting savedMeeting = meetingWriter.save(meeting);
+
+        // 참석자 저장
+        if (command.participants() != null && !command.participants().isEmpty()) {
+            participantWriter.saveParticipants(meetingId, command.participants());
+            log.debug("Participants saved: meetingId={}, count={}", meetingId, command.participants().size());
+        }
+
+        // 회의 캐싱
+        try {
+            cacheService.cacheMeeting(meetingId, savedMeeting, 600);
+            log.debug("Meeting cached: meetingId={}", meetingId);
+        } catch (Exception e) {
+            log.warn("Failed to cache meeting: meetingId={}", meetingId, e);
+        }
+
+        // 이벤트 발행 (회의 초대 이벤트)
+        try {
+            eventPublisher.publishMeetingCreated(
+                meetingId,
+                command.title(),
+                command.scheduledAt(),
+                command.location(),
+                command.participants(),
+                command.organizerId(),
+                command.organizerId() // organizerName 자리에 주관자 ID 전달
+            );
+            log.debug("Meeting invitation events published: meetingId={}, participants={}",
+                     meetingId, command.participants() != null ? command.participants().size() : 0);
+        } catch (Exception e) {
+            log.error("Failed to publish meeting invitation events: meetingId={}", meetingId, e);
+            // 이벤트 발행 실패는 회의 생성을 실패시키지 않음
+        }
+
+        log.info("Meeting created successfully: {}", savedMeeting.getMeetingId());
+        return savedMeeting;
+    }
+
+    /**
+     * 회의 시작
+     */
+    @Override
+    @Transactional
+    public Session startMeeting(String meetingId) {
+        log.info("Starting meeting: {}", meetingId);
+
+        // 캐시 먼저 확인
+        Meeting meeting = cacheService.getCachedMeeting(meetingId, Meeting.class);
+
+        if (meeting == null) {
+            log.debug("Cache miss for meeting: {}", meetingId);
+
+            // 회의 조회 (DB)
+            meeting = meetingReader
+                    .findById(meetingId)
+                    .orElseThrow(() -> {
+                        log.error("Meeting not found: {}", meetingId);
+                        return new BusinessException(ErrorCode.ENTITY_NOT_FOUND);
+                    });
+
+            // 캐시 저장
+            try {
+                cacheService.cacheMeeting(meetingId, meeting, 600);
+            } catch (Exception e) {
+                log.warn("Failed to cache meeting: {}", meetingId, e);
+            }
+        } else {
+            log.debug("Cache hit for meeting: {}", meetingId);
+        }
+
+        // SCHEDULED 상태 확인
+        if (!"SCHEDULED".equals(meeting.getStatus())) {
+            log.warn("Meeting is not in SCHEDULED status: meetingId={}, status={}",
+                    meetingId, meeting.getStatus());
+
+            if ("IN_PROGRESS".equals(meeting.getStatus())) {
+                throw new BusinessException(ErrorCode.INVALID_INPUT_VALUE, "이미 진행 중인 회의입니다");
+            }
+            throw new BusinessException(ErrorCode.INVALID_INPUT_VALUE, "회의 상태가 올바르지 않습니다");
+        }
+
+        // 세션 생성
+        String sessionId = UUID.randomUUID().toString();
+        Session session = Session.builder()
+                .sessionId(sessionId)
+                .meetingId(meetingId)
+                .startedBy(meeting.getOrganizerId())
+                .startedAt(java.time.LocalDateTime.now())
+                .status("ACTIVE")
+                .build();
+
+        Session savedSession = sessionWriter.save(session);
+        log.debug("Session created: sessionId={}, meetingId={}", sessionId, meetingId);
+
+        // 회의 상태를 IN_PROGRESS로 변경
+        meeting.start();
+        meetingWriter.save(meeting);
+        log.debug("Meeting status updated to IN_PROGRESS: {}", meetingId);
+
+        // 캐시 evict (상태 변경되었으므로)
+        try {
+            cacheService.evictCache("meeting:", meetingId);
+            log.debug("Meeting cache evicted: {}", meetingId);
+        } catch (Exception e) {
+            log.warn("Failed to evict meeting cache: {}", meetingId, e);
+        }
+
+        // 회의록 초안 자동 생성
+        String minutesId = UUID.randomUUID().toString();
+        com.evdalio.hgzero.meeting.biz.domain.Minutes minutesDraft =
+            com.evdalio.hgzero.meeting.biz.domain.Minutes.builder()
+                .minutesId(minutesId)
+                .meetingId(meetingId)
+                .title(meeting.getTitle() + " - 회의록")
+                .sections(List.of())
+                .status("DRAFT")
+                .version(1)
+                .createdBy(meeting.getOrganizerId())
+                .createdAt(java.time.LocalDateTime.now())
+                .build();
+
+        minutesWriter.save(minutesDraft);
+        log.debug("Minutes draft created: minutesId={}, meetingId={}", minutesId, meetingId);
+
+        // 세션에 회의록 ID 연결
+        Session updatedSession = Session.builder()
+                .sessionId(savedSession.getSessionId())
+                .meetingId(savedSession.getMeetingId())
+                .minutesId(minutesId)
+                .startedBy(savedSession.getStartedBy())
+                .startedAt(savedSession.getStartedAt())
+                .status(savedSession.getStatus())
+                .build();
+
+        sessionWriter.save(updatedSession);
+
+        // 이벤트 발행 (회의 시작 이벤트)
+        try {
+            MeetingStartedEvent event = MeetingStartedEvent.builder()
+                    .meetingId(meetingId)
+                    .sessionId(sessionId)
+                    .title(meeting.getTitle())
+                    .startTime(meeting.getStartedAt())
+                    .organizer(meeting.getOrganizerId())
+                    .participants(meeting.getParticipants())
+                    .minutesId(minutesId)
+                    .eventTime(java.time.LocalDateTime.now())
+                    .build();
+
+            eventPublisher.publishMeetingStarted(event);
+            log.debug("MeetingStarted event published: meetingId={}, sessionId={}", meetingId, sessionId);
+        } catch (Exception e) {
+            log.error("Failed to publish MeetingStarted event: meetingId={}", meetingId, e);
+            // 이벤트 발행 실패는 회의 시작을 롤백하지 않음
+        }
+
+        log.info("Meeting started successfully: meetingId={}, sessionId={}, minutesId={}",
+                meetingId, sessionId, minutesId);
+        return updatedSession;
+    }
+
+    /**
+     * 회의 종료
+     */
+    @Override
+    @Transactional
+    public MeetingEndDTO endMeeting(String meetingId) {
+        log.info("Ending meeting: {}", meetingId);
+
+        // 회의 조회
+        log.debug("Searching for meeting with ID: {}", meetingId);
+        Meeting meeting = meetingReader.findById(meetingId)
+                .orElseThrow(() -> {
+                    log.error("Meeting not found: {}", meetingId);
+                    return new BusinessException(ErrorCode.ENTITY_NOT_FOUND,
+                                                "회의를 찾을 수 없습니다: " + meetingId);
+                });
+
+        log.debug("Found meeting: {}, status: {}", meeting.getTitle(), meeting.getStatus());
+
+        // IN_PROGRESS 또는 SCHEDULED 상태 확인 (SCHEDULED도 종료 가능하도록 허용)
+        if (!"SCHEDULED".equals(meeting.getStatus()) &&
+            !"IN_PROGRESS".equals(meeting.getStatus())) {
+            log.warn("Invalid meeting status for ending: meetingId={}, status={}",
+                    meetingId, meeting.getStatus());
+            throw new BusinessException(ErrorCode.INVALID_INPUT_VALUE,
+                    "회의를 종료할 수 없는 상태입니다. 현재 상태: " + meeting.getStatus());
+        }
+
+        // 회의 종료 처리
+        meeting.end();
+        meetingWriter.save(meeting);
+
+        Minutes minutes;
+
+        // SCHEDULED 상태로 바로 종료되는 경우 빈 회의록 생성
+        if ("SCHEDULED".equals(meeting.getStatus())) {
+            String minutesId = UUID.randomUUID().toString();
+            minutes = Minutes.builder()
+                    .minutesId(minutesId)
+                    .meetingId(meetingId)
+                    .title(meeting.getTitle() + " - 회의록")
+                    .sections(List.of())
+                    .status("DRAFT")
+                    .version(1)
+                    .createdBy(meeting.getOrganizerId())
+                    .createdAt(java.time.LocalDateTime.now())
+                    .build();
+            minutesWriter.save(minutes);
+            log.info("Empty minutes created for SCHEDULED meeting: meetingId={}, minutesId={}", meetingId, minutesId);
+        } else {
+            // 최신 회의록 조회
+            log.debug("Searching for existing minutes for meeting: {}", meetingId);
+            minutes = minutesReader.findLatestByMeetingId(meetingId)
+                    .orElseThrow(() -> {
+                        log.error("Minutes not found for meeting: {}", meetingId);
+                        return new BusinessException(ErrorCode.ENTITY_NOT_FOUND,
+                                                    "회의록을 찾을 수 없습니다: " + meetingId);
+                    });
+            log.debug("Found minutes: {}", minutes.getTitle());
+        }
+
+        // AI 분석 결과 생성
+        MeetingAnalysis analysis = performAIAnalysis(meeting, minutes);
+
+        // 분석 결과 저장
+        meetingAnalysisWriter.save(analysis);
+
+        // DTO 생성
+        MeetingEndDTO result = buildMeetingEndDTO(meeting, analysis);
+
+        log.info("Meeting ended successfully: {}", meetingId);
+        return result;
+    }
+
+    /**
+     * AI 분석 결과 생성 (예제 데이터)
+     */
+    private MeetingAnalysis performAIAnalysis(Meeting meeting, Minutes minutes) {
+        log.info("Performing AI analysis for meeting: {}", meeting.getMeetingId());
+
+        // 예제 데이터 생성
+        List<String> keywords = List.of("#신제품기획", "#예산편성", "#일정조율", "#시장조사", "#UI/UX", "#개발스펙");
+
+        List<MeetingAnalysis.AgendaAnalysis> agendaAnalyses = List.of(
+                MeetingAnalysis.AgendaAnalysis.builder()
+                        .agendaId("agenda-1")
+                        .title("1. 신제품 기획 방향성")
+                        .aiSummaryShort("타겟 고객을 20-30대로 설정, UI/UX 개선 집중")
+                        .discussion("신제품의 주요 타겟 고객층을 20-30대 직장인으로 설정하고, 기존 제품 대비 UI/UX를 대폭 개선하기로 함")
+                        .decisions(List.of("타겟 고객: 20-30대 직장인", "UI/UX 개선을 최우선 과제로 설정"))
+                        .pending(List.of())
+                        .extractedTodos(List.of("시장 조사 보고서 작성", "UI/UX 개선안 초안 작성"))
+                        .build(),
+                MeetingAnalysis.AgendaAnalysis.builder()
+                        .agendaId("agenda-2")
+                        .title("2. 예산 편성 및 일정")
+                        .aiSummaryShort("총 예산 5억, 개발 기간 6개월 확정")
+                        .discussion("신제품 개발을 위한 총 예산을 5억원으로 책정하고, 개발 기간은 6개월로 확정함")
+                        .decisions(List.of("총 예산: 5억원", "개발 기간: 6개월", "예산 배분: 개발 60%, 마케팅 40%"))
+                        .pending(List.of("세부 일정 확정은 다음 회의에서 논의"))
+                        .extractedTodos(List.of("세부 개발 일정 수립"))
+                        .build(),
+                MeetingAnalysis.AgendaAnalysis.builder()
+                        .agendaId("agenda-3")
+                        .title("3. 기술 스택 및 개발 방향")
+                        .aiSummaryShort("React 기반 프론트엔드, AI 챗봇 기능 추가")
+                        .discussion("프론트엔드는 React 기반으로 개발하고, 고객 지원을 위한 AI 챗봇 기능을 추가하기로 함")
+                        .decisions(List.of("프론트엔드: React 기반", "AI 챗봇 기능 추가", "Next.js 도입 검토"))
+                        .pending(List.of("AI 챗봇 학습 데이터 확보 방안"))
+                        .extractedTodos(List.of("AI 챗봇 프로토타입 개발", "Next.js 도입 검토 보고서"))
+                        .build()
+        );
+
+        return MeetingAnalysis.builder()
+                .analysisId(UUID.randomUUID().toString())
+                .meetingId(meeting.getMeetingId())
+                .minutesId(minutes.getMinutesId())
+                .keywords(keywords)
+                .agendaAnalyses(agendaAnalyses)
+                .status("COMPLETED")
+                .completedAt(java.time.LocalDateTime.now())
+                .createdAt(java.time.LocalDateTime.now())
+                .build();
+    }
+
+    /**
+     * MeetingEndDTO 생성
+     */
+    private MeetingEndDTO buildMeetingEndDTO(Meeting meeting, MeetingAnalysis analysis) {
+        // 회의 시간 (고정값)
+        int durationMinutes = 90;
+
+        // 할 일 개수 계산
+        int totalTodos = analysis.getAgendaAnalyses().stream()
+                .mapToInt(agenda -> agenda.getExtractedTodos().size())
+                .sum();
+
+        // 안건별 요약 DTO 생성
+        List<MeetingEndDTO.AgendaSummaryDTO> agendaSummaries = analysis.getAgendaAnalyses().stream()
+                .map(agenda -> MeetingEndDTO.AgendaSummaryDTO.builder()
+                        .title(agenda.getTitle())
+                        .aiSummaryShort(agenda.getAiSummaryShort())
+                        .details(MeetingEndDTO.AgendaDetailsDTO.builder()
+                                .discussion(agenda.getDiscussion())
+                                .decisions(agenda.getDecisions())
+                                .pending(agenda.getPending())
+                                .build())
+                        .todos(agenda.getExtractedTodos().stream()
+                                .map(todo -> MeetingEndDTO.TodoSummaryDTO.builder()
+                                        .title(todo)
+                                        .build())
+                                .toList())
+                        .build())
+                .toList();
+
+        return MeetingEndDTO.builder()
+                .title(meeting.getTitle())
+                .participantCount(meeting.getParticipants() != null ? meeting.getParticipants().size() : 0)
+                .durationMinutes(durationMinutes)
+                .agendaCount(analysis.getAgendaAnalyses().size())
+                .todoCount(totalTodos)
+                .keywords(analysis.getKeywords())
+                .agendaSummaries(agendaSummaries)
+                .build();
+    }
+
+    /**
+     * 회의 취소
+     */
+    @Override
+    @Transactional
+    public Meeting cancelMeeting(String meetingId) {
+        log.info("Canceling meeting: {}", meetingId);
+
+        Meeting meeting = meetingReader.findById(meetingId)
+            .orElseThrow(() -> new BusinessException(ErrorCode.ENTITY_NOT_FOUND));
+
+        if ("COMPLETED".equals(meeting.getStatus()) ||
+            "CANCELLED".equals(meeting.getStatus())) {
+            throw new BusinessException(ErrorCode.INVALID_INPUT_VALUE);
+        }
+
+        meeting.cancel();
+        Meeting updatedMeeting = meetingWriter.save(meeting);
+
+        log.info("Meeting cancelled successfully: {}", meetingId);
+        return updatedMeeting;
+    }
+
+    /**
+     * 회의 조회
+     */
+    @Override
+    @Transactional(readOnly = true)
+    public Meeting getMeeting(String meetingId) {
+        log.debug("Getting meeting: {}", meetingId);
+
+        return meetingReader.findById(meetingId)
+            .orElseThrow(() -> new BusinessException(ErrorCode.ENTITY_NOT_FOUND));
+    }
+
+    /**
+     * 주관자의 회의 목록 조회
+     */
+    @Override
+    @Transactional(readOnly = true)
+    public List<Meeting> getMeetingsByOrganizer(String organizerId) {
+        log.debug("Getting meetings by organizer: {}", organizerId);
+        return meetingReader.findByOrganizerId(organizerId);
+    }
+
+    /**
+     * 상태별 회의 목록 조회
+     */
+    @Override
+    @Transactional(readOnly = true)
+    public List<Meeting> getMeetingsByStatus(String status) {
+        log.debug("Getting meetings by status: {}", status);
+        return meetingReader.findByStatus(status);
+    }
+
+    /**
+     * 기간별 회의 목록 조회
+     */
+    @Override
+    @Transactional(readOnly = true)
+    public List<Meeting> getMeetingsByScheduledTime(LocalDateTime startTime, LocalDateTime endTime) {
+        log.debug("Getting meetings by scheduled time: {} ~ {}", startTime, endTime);
+        return meetingReader.findByScheduledTimeBetween(startTime, endTime);
+    }
+
+    /**
+     * 주관자와 상태별 회의 목록 조회
+     */
+    @Override
+    @Transactional(readOnly = true)
+    public List<Meeting> getMeetingsByOrganizerAndStatus(String organizerId, String status) {
+        log.debug("Getting meetings by organizer: {} and status: {}", organizerId, status);
+        return meetingReader.findByOrganizerIdAndStatus(organizerId, status);
+    }
+
+    /**
+     * 회의 참석자 초대
+     */
+    @Override
+    @Transactional
+    public void inviteParticipant(InviteParticipantCommand command) {
+        log.info("Inviting participant to meeting: {}, email: {}", command.meetingId(), command.email());
+
+        // 회의 존재 여부 확인
+        Meeting meeting = meetingReader.findById(command.meetingId())
+            .orElseThrow(() -> new BusinessException(ErrorCode.ENTITY_NOT_FOUND));
+
+        // 회의 상태 확인 (완료되거나 취소된 회의는 초대 불가)
+        if ("COMPLETED".equals(meeting.getStatus()) ||
+            "CANCELLED".equals(meeting.getStatus())) {
+            throw new BusinessException(ErrorCode.INVALID_INPUT_VALUE);
+        }
+
+        // 이메일 중복 확인
+        if (participantReader.existsParticipant(command.meetingId(), command.email())) {
+            log.warn("Email {} is already a participant of meeting {}", command.email(), command.meetingId());
+            throw new BusinessException(ErrorCode.DUPLICATE_RESOURCE);
+        }
+
+        // 참석자 저장
+        participantWriter.saveParticipant(command.meetingId(), command.email());
+
+        // 이벤트 발행 (알림 요청)
+        try {
+            NotificationRequestEvent event = NotificationRequestEvent.builder()
+                .notificationType("MEETING_INVITATION")
+                .recipientEmail(command.email())
+                .recipientId(command.email())
+                .recipientName(command.email())
+                .title("회의 초대")
+                .message(String.format("'%s' 회의에 초대되었습니다. 일시: %s, 장소: %s, 참여 링크: %s",
+                    meeting.getTitle(),
+                    meeting.getScheduledAt(),
+                    meeting.getLocation(),
+                    command.frontendUrl()))
+                .relatedEntityId(command.meetingId())
+                .relatedEntityType("MEETING")
+                .requestedBy(meeting.getOrganizerId())
+                .requestedByName(command.inviterName())
+                .eventTime(LocalDateTime.now())
+                .build();
+
+            eventPublisher.publishNotificationRequest(event);
+            log.info("Meeting invitation event published for email: {}, meetingId: {}", command.email(), command.meetingId());
+        } catch (Exception e) {
+            log.error("Failed to publish meeting invitation event: meetingId={}, email={}", command.meetingId(), command.email(), e);
+            // 이벤트 발행 실패는 초대를 실패시키지 않음
+        }
+
+        log.info("Participant invited successfully: {} to meeting {}", command.email(), command.meetingId());
+    }
+}
