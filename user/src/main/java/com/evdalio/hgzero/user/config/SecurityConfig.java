@@ -10,10 +10,16 @@ import org.springframework.security.config.annotation.web.configuration.EnableWe
 import org.springframework.security.config.annotation.web.configurers.AbstractHttpConfigurer;
 import org.springframework.security.config.http.SessionCreationPolicy;
 import org.springframework.security.web.SecurityFilterChain;
+import org.springframework.security.web.authentication.UsernamePasswordAuthenticationFilter;
 import org.springframework.security.web.firewall.HttpFirewall;
+import org.springframework.web.cors.CorsConfiguration;
 import org.springframework.web.cors.CorsConfigurationSource;
+import org.springframework.web.cors.UrlBasedCorsConfigurationSource;
 
-import unnamed.JwtTokenProvider;
+import java.util.List;
+
+import com.evdalio.hgzero.user.config.jwt.JwtAuthenticationFilter;
+import com.evdalio.hgzero.user.config.jwt.JwtTokenProvider;
 
 /**
  * Spring Security 설정
@@ -54,7 +60,7 @@ public class SecurityConfig {
                 // 요청별 권한 설정
                 .authorizeHttpRequests(authz -> authz
                         // 인증이 필요 없는 공개 API
-                        .requestMatchers("/api/**").permitAll() // 모든 API 접근 허용
+                        .requestMatchers("/api/**", "/error").permitAll() // 모든 API 접근 허용
                         .requestMatchers(
                                 "/{companyId}/auth/**",  // 회사별 인증 관련 (로그인 등)
                                 "/{companyId}/actuator/health", // CompanyId 기반 헬스 체크
@@ -84,7 +90,10 @@ public class SecurityConfig {
                                 .includeSubDomains(true)
                                 .preload(true)
                         )// Strict-Transport-Security
-                );
+                )
+
+                // JWT 인증 필터 (logout 의 사용자 식별)
+                .addFilterBefore(new JwtAuthenticationFilter(jwtTokenProvider), UsernamePasswordAuthenticationFilter.class);
 
         return http.build();
     }
@@ -94,8 +103,13 @@ public class SecurityConfig {
      */
     @Bean
     public CorsConfigurationSource corsConfigurationSource() {
-        // user 서비스에서는 CORS 설정을 제공하지 않음
-        return null;
+        CorsConfiguration configuration = new CorsConfiguration();
+        configuration.setAllowedOriginPatterns(List.of(allowedOrigins.split(",")));
+        configuration.setAllowedMethods(List.of("GET", "POST", "PUT", "PATCH", "DELETE", "OPTIONS"));
+        configuration.setAllowedHeaders(List.of("*"));
+        UrlBasedCorsConfigurationSource source = new UrlBasedCorsConfigurationSource();
+        source.registerCorsConfiguration("/**", configuration);
+        return source;
     }
     
     /**

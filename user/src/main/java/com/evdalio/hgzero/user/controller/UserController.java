@@ -1,6 +1,8 @@
 package com.evdalio.hgzero.user.controller;
 
 import com.evdalio.hgzero.common.dto.ApiResponse;
+import com.evdalio.hgzero.common.exception.BusinessException;
+import com.evdalio.hgzero.common.exception.ErrorCode;
 import com.evdalio.hgzero.user.config.jwt.UserPrincipal;
 import com.evdalio.hgzero.user.dto.LoginRequest;
 import com.evdalio.hgzero.user.dto.LoginResponse;
@@ -107,6 +109,9 @@ public class UserController {
 
         // The body is optional, so request may be null. It is passed to the service as is, along
         // with the user ID taken from the principal.
+        if (userPrincipal == null) {
+            throw new BusinessException(ErrorCode.UNAUTHORIZED);
+        }
         log.info("로그아웃 요청: userId={}", userPrincipal.getUserId());
 
         userService.logout(request, userPrincipal.getUserId());

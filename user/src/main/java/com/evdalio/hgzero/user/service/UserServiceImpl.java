@@ -3,6 +3,8 @@ package com.evdalio.hgzero.user.service;
 import com.evdalio.hgzero.common.exception.BusinessException;
 import com.evdalio.hgzero.common.exception.ErrorCode;
 import com.evdalio.hgzero.user.config.jwt.JwtTokenProvider;
+import com.evdalio.hgzero.user.config.ldap.LdapAuthenticator;
+import com.evdalio.hgzero.user.config.ldap.LdapUserDetails;
 import com.evdalio.hgzero.user.domain.User;
 import com.evdalio.hgzero.user.dto.LoginRequest;
 import com.evdalio.hgzero.user.dto.LoginResponse;
@@ -28,9 +30,6 @@ import lombok.extern.slf4j.Slf4j;
 
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.data.redis.core.RedisTemplate;
-import org.springframework.ldap.core.LdapTemplate;
-import org.springframework.ldap.filter.EqualsFilter;
-import org.springframework.ldap.filter.Filter;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
@@ -43,7 +42,7 @@ import org.springframework.transaction.annotation.Transactional;
 @RequiredArgsConstructor
 public class UserServiceImpl implements UserService {
 
-    private final LdapTemplate ldapTemplate;
+    private final LdapAuthenticator ldapAuthenticator;
     private final UserRepository userRepository;
     private final JwtTokenProvider jwtTokenProvider;
     private final RedisTemplate<String, String> redisTemplate;
@@ -68,7 +67,7 @@ public class UserServiceImpl implements UserService {
     private String userDnPattern;
 
     @Override
-    @Transactional
+    @Transactional(noRollbackFor = BusinessException.class) // 실패 횟수와 잠금은 커밋
     public LoginResponse login(LoginRequest request) {
         log.info("로그인 시도: userId={}", request.getUserId());
 
@@ -91,9 +90,10 @@ public class UserServiceImpl implements UserService {
             }
         }
 
+        LdapUserDetails ldapUser;
         try {
             // LDAP 인증 시도
-            authenticateWithLdap(request.getUserId(), request.getPassword());
+            ldapUser = ldapAuthenticator.validateCredentials(request.getUserId(), request.getPassword());
             log.info("LDAP 인증 성공: userId={}", request.getUserId());
         } catch (Exception e) {
             // Any exception, including LDAP connection errors, is counted as a failed attempt and
@@ -115,8 +115,8 @@ public class UserServiceImpl implements UserService {
             // 신규 사용자 생성
             userEntity = UserEntity.builder()
                     .userId(request.getUserId())
-                    .username(request.getUserId())
-                    .email(request.getUserId() + "@example.com")
+                    .username(ldapUser.getUsername())
+                    .email(ldapUser.getEmail())
                     .authority("USER")
                     .locked(false)
                     .failedLoginAttempts(0)
@@ -260,24 +260,6 @@ public class UserServiceImpl implements UserService {
                     .expired(false)
                     .errorMessage("토큰 검증 중 오류가 발생했습니다.")
                     .build();
-        }
-    }
-
-    /**
-     * LDAP 인증
-     */
-    private void authenticateWithLdap(String userId, String password) {
-        userDnPattern.replace("{0}", userId);
-
-        Filter filter = new EqualsFilter("uid", userId);
-
-        // Searches from the base DN for uid=userId and binds with the given password. EqualsFilter
-        // escapes special characters in userId. The call returns false when no entry matches or
-        // the bind fails.
-        boolean authenticated = ldapTemplate.authenticate("", filter.encode(), password);
-
-        if (!authenticated) {
-            throw new BusinessException(ErrorCode.AUTHENTICATION_FAILED);
         }
     }
 

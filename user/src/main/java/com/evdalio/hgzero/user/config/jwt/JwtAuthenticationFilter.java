@@ -15,7 +15,6 @@ import org.springframework.security.core.context.SecurityContextHolder;
 import org.springframework.util.StringUtils;
 import org.springframework.web.filter.OncePerRequestFilter;
 
-import unnamed.JwtTokenProvider;
 
 /**
  * JWT 인증 필터
@@ -67,8 +66,11 @@ public class JwtAuthenticationFilter extends OncePerRequestFilter {
      */
     @Override
     protected boolean shouldNotFilter(HttpServletRequest request) {
-        // 모든 API 요청에 대해 JWT 필터를 적용하지 않음
+        // 모든 API 요청에 대해 JWT 필터를 적용하지 않음 (로그아웃은 사용자 식별이 필요하므로 적용)
         String path = request.getRequestURI();
+        if (path.equals("/api/v1/auth/logout")) {
+            return false;
+        }
         return path.startsWith("/api/") || 
                path.startsWith("/actuator/") || 
                path.startsWith("/swagger-ui/") ||

@@ -15,8 +15,8 @@ import org.springframework.ldap.filter.EqualsFilter;
 import org.springframework.ldap.filter.Filter;
 import org.springframework.stereotype.Component;
 
-import unnamed.BusinessException;
-import unnamed.ErrorCode;
+import com.evdalio.hgzero.common.exception.BusinessException;
+import com.evdalio.hgzero.common.exception.ErrorCode;
 
 /**
  * LDAP 인증 처리 클래스
