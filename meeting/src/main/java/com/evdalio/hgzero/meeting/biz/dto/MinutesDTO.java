@@ -38,6 +38,7 @@ public class MinutesDTO {
      */
     private final Integer todoCount;
     private final Integer completedTodoCount;
+    private final Integer participantCount;
     
     // 회의 정보
     private final MeetingInfo meeting;

@@ -7,6 +7,7 @@ import com.evdalio.hgzero.meeting.biz.domain.MeetingAnalysis;
 import com.evdalio.hgzero.meeting.biz.domain.Minutes;
 import com.evdalio.hgzero.meeting.biz.domain.Session;
 import com.evdalio.hgzero.meeting.biz.dto.MeetingEndDTO;
+import com.evdalio.hgzero.meeting.biz.usecase.in.meeting.ApplyTemplateUseCase;
 import com.evdalio.hgzero.meeting.biz.usecase.in.meeting.CancelMeetingUseCase;
 import com.evdalio.hgzero.meeting.biz.usecase.in.meeting.CreateMeetingUseCase;
 import com.evdalio.hgzero.meeting.biz.usecase.in.meeting.EndMeetingUseCase;
@@ -47,7 +48,12 @@ import org.springframework.transaction.annotation.Transactional;
 @RequiredArgsConstructor
 public class MeetingService implements CreateMeetingUseCase, StartMeetingUseCase,
                                         EndMeetingUseCase, CancelMeetingUseCase, GetMeetingUseCase,
-                                        InviteParticipantUseCase {
+                                        InviteParticipantUseCase, ApplyTemplateUseCase {
+
+    /**
+     * 선택 가능한 템플릿 (SelectTemplateRequest, 템플릿 목록)
+     */
+    private static final java.util.Set<String> TEMPLATE_IDS = java.util.Set.of("general", "scrum", "kickoff", "weekly");
 
     private final MeetingReader meetingReader;
     private final MeetingWriter meetingWriter;
@@ -296,14 +302,16 @@ public class MeetingService implements CreateMeetingUseCase, StartMeetingUseCase
                     "회의를 종료할 수 없는 상태입니다. 현재 상태: " + meeting.getStatus());
         }
 
-        // 회의 종료 처리
+        // 회의 종료 처리 (종료 전 상태 기준으로 회의록 결정)
+        boolean wasScheduled = "SCHEDULED".equals(meeting.getStatus());
         meeting.end();
         meetingWriter.save(meeting);
+        cacheService.evictCache("meeting:", meetingId);
 
         Minutes minutes;
 
         // SCHEDULED 상태로 바로 종료되는 경우 빈 회의록 생성
-        if ("SCHEDULED".equals(meeting.getStatus())) {
+        if (wasScheduled) {
             String minutesId = UUID.randomUUID().toString();
             minutes = Minutes.builder()
                     .minutesId(minutesId)
@@ -435,6 +443,28 @@ public class MeetingService implements CreateMeetingUseCase, StartMeetingUseCase
     }
 
     /**
+     * 템플릿 적용
+     */
+    @Override
+    @Transactional
+    public Meeting applyTemplate(ApplyTemplateCommand command) {
+        Meeting meeting = meetingReader.findById(command.meetingId())
+            .orElseThrow(() -> new BusinessException(ErrorCode.ENTITY_NOT_FOUND));
+
+        if ("COMPLETED".equals(meeting.getStatus()) || "CANCELLED".equals(meeting.getStatus())) {
+            throw new BusinessException(ErrorCode.INVALID_INPUT_VALUE, "종료되거나 취소된 회의에는 템플릿을 적용할 수 없습니다");
+        }
+        if (!TEMPLATE_IDS.contains(command.templateId())) {
+            throw new BusinessException(ErrorCode.INVALID_INPUT_VALUE, "알 수 없는 템플릿입니다: " + command.templateId());
+        }
+
+        meeting.applyTemplate(command.templateId());
+        Meeting updatedMeeting = meetingWriter.save(meeting);
+        cacheService.evictCache("meeting:", command.meetingId());
+        return updatedMeeting;
+    }
+
+    /**
      * 회의 취소
      */
     @Override
@@ -452,6 +482,7 @@ public class MeetingService implements CreateMeetingUseCase, StartMeetingUseCase
 
         meeting.cancel();
         Meeting updatedMeeting = meetingWriter.save(meeting);
+        cacheService.evictCache("meeting:", meetingId);
 
         log.info("Meeting cancelled successfully: {}", meetingId);
         return updatedMeeting;

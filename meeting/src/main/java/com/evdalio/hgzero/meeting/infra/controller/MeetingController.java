@@ -30,6 +30,7 @@ import lombok.extern.slf4j.Slf4j;
 
 import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.web.bind.annotation.DeleteMapping;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PathVariable;
@@ -59,6 +60,9 @@ public class MeetingController {
     private final CancelMeetingUseCase cancelMeetingUseCase;
     private final InviteParticipantUseCase inviteParticipantUseCase;
     private final ApplyTemplateUseCase applyTemplateUseCase;
+
+    @Value("${meeting.websocket-base-url:ws://localhost:8082}")
+    private String websocketBaseUrl;
 
     /**
      * 회의 예약 API
@@ -189,7 +193,7 @@ public class MeetingController {
         var session = startMeetingUseCase.startMeeting(meetingId);
 
         // WebSocket URL
-        String websocketUrl = "ws://localhost:8080/ws/collaboration";
+        String websocketUrl = websocketBaseUrl + "/ws/minutes/" + session.getMinutesId();
 
         // Response 생성
         var response = SessionResponse.from(session, websocketUrl);
@@ -228,105 +232,12 @@ public class MeetingController {
     ) {
         log.info("회의 종료 요청 - meetingId: {}, userId: {}", meetingId, userId);
 
-        // Mock 데이터 반환
-        var response = createMockMeetingEndResponse(meetingId);
+        // UseCase 호출
+        var response = MeetingEndResponse.from(endMeetingUseCase.endMeeting(meetingId));
 
-        log.info("회의 종료 완료 (Mock) - meetingId: {}", meetingId);
+        log.info("회의 종료 완료 - meetingId: {}", meetingId);
 
         return ResponseEntity.ok(ApiResponse.success(response));
-    }
-
-    /**
-     * Mock 회의 종료 결과 생성
-     */
-    private MeetingEndResponse createMockMeetingEndResponse(String meetingId) {
-        return MeetingEndResponse.builder()
-                .title("Q1 전략 기획 회의")
-                .participantCount(4)
-                .durationMinutes(90)
-                .agendaCount(3)
-                .todoCount(5)
-                .keywords(List.of(
-                        "신제품 기획",
-                        "마케팅 전략",
-                        "예산 계획",
-                        "UI/UX 개선",
-                        "고객 분석"
-                ))
-                .agendaSummaries(List.of(
-                        MeetingEndResponse.AgendaSummary.builder()
-                                .title("1. 신제품 기획 방향성")
-                                .aiSummaryShort("타겟 고객을 20-30대로 설정하고 UI/UX 개선에 집중하기로 결정")
-                                .details(MeetingEndResponse.AgendaDetails.builder()
-                                        .discussion("신제품의 주요 타겟 고객층을 20-30대 직장인으로 설정하고 모바일 중심의 사용자 경험을 강화하는 방향으로 논의됨")
-                                        .decisions(List.of(
-                                                "타겟 고객: 20-30대 직장인",
-                                                "플랫폼: 모바일 우선",
-                                                "핵심 기능: 간편 결제, 개인화 추천"
-                                        ))
-                                        .pending(List.of(
-                                                "경쟁사 분석 보완 필요",
-                                                "기술 스택 최종 검토"
-                                        ))
-                                        .build())
-                                .todos(List.of(
-                                        MeetingEndResponse.TodoSummary.builder()
-                                                .title("시장 조사 보고서 작성")
-                                                .build(),
-                                        MeetingEndResponse.TodoSummary.builder()
-                                                .title("와이어프레임 초안 제작")
-                                                .build()
-                                ))
-                                .build(),
-
-                        MeetingEndResponse.AgendaSummary.builder()
-                                .title("2. 마케팅 전략 수립")
-                                .aiSummaryShort("SNS 마케팅과 인플루언서 협업을 통한 브랜드 인지도 향상 계획")
-                                .details(MeetingEndResponse.AgendaDetails.builder()
-                                        .discussion("초기 론칭 시 SNS 중심의 마케팅 전략과 마이크로 인플루언서 협업을 통한 브랜드 인지도 향상 방안 논의")
-                                        .decisions(List.of(
-                                                "마케팅 채널: 인스타그램, 틱톡 우선",
-                                                "예산 배분: 인플루언서 50%, 광고 30%, 이벤트 20%",
-                                                "론칭 시기: 2024년 2분기"
-                                        ))
-                                        .pending(List.of(
-                                                "인플루언서 리스트 검토",
-                                                "마케팅 예산 최종 승인"
-                                        ))
-                                        .build())
-                                .todos(List.of(
-                                        MeetingEndResponse.TodoSummary.builder()
-                                                .title("인플루언서 후보 리스트 작성")
-                                                .build(),
-                                        MeetingEndResponse.TodoSummary.builder()
-                                                .title("마케팅 예산안 상세 작성")
-                                                .build()
-                                ))
-                                .build(),
-
-                        MeetingEndResponse.AgendaSummary.builder()
-                                .title("3. 프로젝트 일정 및 리소스")
-                                .aiSummaryShort("개발 6개월, 테스트 2개월로 총 8개월 일정 확정")
-                                .details(MeetingEndResponse.AgendaDetails.builder()
-                                        .discussion("전체 프로젝트 일정을 8개월로 설정하고 개발팀 6명, 디자인팀 2명으로 팀 구성 확정")
-                                        .decisions(List.of(
-                                                "전체 일정: 8개월 (개발 6개월, 테스트 2개월)",
-                                                "팀 구성: 개발 6명, 디자인 2명, PM 1명",
-                                                "주요 마일스톤: MVP 3개월, 베타 6개월, 정식 출시 8개월"
-                                        ))
-                                        .pending(List.of(
-                                                "개발자 추가 채용 검토",
-                                                "외부 업체 협업 범위 논의"
-                                        ))
-                                        .build())
-                                .todos(List.of(
-                                        MeetingEndResponse.TodoSummary.builder()
-                                                .title("개발자 채용 공고 작성")
-                                                .build()
-                                ))
-                                .build()
-                ))
-                .build();
     }
 
     /**

@@ -109,13 +109,14 @@ public class MeetingGateway implements MeetingReader, MeetingWriter {
     }
 
     /**
-     * Unlike the reads, the returned meeting is not enriched with participants.
+     * Participant rows are written by ParticipantWriter; the saved meeting keeps the participants
+     * of the domain object it was given.
      */
     @Override
     public Meeting save(Meeting meeting) {
         MeetingEntity entity = MeetingEntity.fromDomain(meeting);
-        MeetingEntity savedEntity = meetingJpaRepository.save(entity);
-        return savedEntity.toDomain();
+        meetingJpaRepository.save(entity);
+        return meeting;
     }
 
     @Override

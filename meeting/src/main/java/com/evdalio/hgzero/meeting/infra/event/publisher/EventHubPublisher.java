@@ -18,7 +18,7 @@ import java.util.List;
 import lombok.extern.slf4j.Slf4j;
 
 import org.springframework.beans.factory.annotation.Qualifier;
-import org.springframework.boot.autoconfigure.condition.ConditionalOnBean;
+import org.springframework.boot.autoconfigure.condition.ConditionalOnExpression;
 import org.springframework.stereotype.Component;
 
 /**
@@ -27,11 +27,12 @@ import org.springframework.stereotype.Component;
  */
 @Slf4j
 @Component
-@ConditionalOnBean(name = "eventProducer")
+@ConditionalOnExpression("'${eventhub.connection-string:}'.length() > 0")
 public class EventHubPublisher implements EventPublisher {
 
     /**
-     * Registered only when a bean named eventProducer exists. NoOpEventPublisher is registered in
+     * Registered only when eventhub.connection-string is set (as EventHubConfig, which makes the
+     * eventProducer bean). NoOpEventPublisher is registered in
      * the opposite case.
      */
     private final EventHubProducerClient eventProducer;

@@ -12,7 +12,7 @@ import java.util.List;
 
 import lombok.extern.slf4j.Slf4j;
 
-import org.springframework.boot.autoconfigure.condition.ConditionalOnMissingBean;
+import org.springframework.boot.autoconfigure.condition.ConditionalOnExpression;
 import org.springframework.context.annotation.Primary;
 import org.springframework.stereotype.Component;
 
@@ -23,7 +23,7 @@ import org.springframework.stereotype.Component;
 @Slf4j
 @Primary
 @Component
-@ConditionalOnMissingBean(name = "eventProducer")
+@ConditionalOnExpression("'${eventhub.connection-string:}'.length() == 0")
 public class NoOpEventPublisher implements EventPublisher {
 
     /**

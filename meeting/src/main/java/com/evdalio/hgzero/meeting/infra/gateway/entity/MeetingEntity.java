@@ -3,7 +3,6 @@ package com.evdalio.hgzero.meeting.infra.gateway.entity;
 import com.evdalio.hgzero.common.entity.BaseTimeEntity;
 import com.evdalio.hgzero.meeting.biz.domain.Meeting;
 
-import jakarta.persistence.CascadeType;
 import jakarta.persistence.Column;
 import jakarta.persistence.Entity;
 import jakarta.persistence.Id;
@@ -76,10 +75,10 @@ public class MeetingEntity extends BaseTimeEntity {
     private String templateId;
 
     /**
-     * Removing a participant from this list deletes its row, because orphan removal is on. The
-     * builder default keeps the list non-null.
+     * Read-only view of the participant rows (ParticipantGateway writes them), so saving a meeting
+     * never deletes them. The builder default keeps the list non-null.
      */
-    @OneToMany(mappedBy = "meeting", cascade = CascadeType.ALL, orphanRemoval = true)
+    @OneToMany(mappedBy = "meeting")
     @Builder.Default
     private List<MeetingParticipantEntity> participants = new ArrayList<>();
 
