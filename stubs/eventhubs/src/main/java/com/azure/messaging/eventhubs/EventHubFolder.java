@@ -53,8 +53,17 @@ final class EventHubFolder {
         return hubName;
     }
 
-    /** Appends one event under the hub's lock; returns its sequence number. */
+    /**
+     * Appends one event under the hub's file lock (across processes) and a JVM-wide lock (file
+     * locks are held per process); returns its sequence number.
+     */
     long append(EventData event, String partitionKey) {
+        synchronized (EventHubFolder.class) {
+            return appendLocked(event, partitionKey);
+        }
+    }
+
+    private long appendLocked(EventData event, String partitionKey) {
         try (FileChannel lockChannel = FileChannel.open(hubDir.resolve(".lock"),
                 StandardOpenOption.CREATE, StandardOpenOption.WRITE);
              FileLock ignored = lockChannel.lock()) {

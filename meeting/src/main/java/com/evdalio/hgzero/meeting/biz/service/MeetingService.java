@@ -5,6 +5,7 @@ import com.evdalio.hgzero.common.exception.ErrorCode;
 import com.evdalio.hgzero.meeting.biz.domain.Meeting;
 import com.evdalio.hgzero.meeting.biz.domain.MeetingAnalysis;
 import com.evdalio.hgzero.meeting.biz.domain.Minutes;
+import com.evdalio.hgzero.meeting.biz.domain.MinutesSection;
 import com.evdalio.hgzero.meeting.biz.domain.Session;
 import com.evdalio.hgzero.meeting.biz.dto.MeetingEndDTO;
 import com.evdalio.hgzero.meeting.biz.usecase.in.meeting.ApplyTemplateUseCase;
@@ -51,9 +52,16 @@ public class MeetingService implements CreateMeetingUseCase, StartMeetingUseCase
                                         InviteParticipantUseCase, ApplyTemplateUseCase {
 
     /**
-     * 선택 가능한 템플릿 (SelectTemplateRequest, 템플릿 목록)
+     * 선택 가능한 템플릿 (SelectTemplateRequest, 템플릿 목록)과 그 섹션 (유형, 제목): 회의 시작 시 회의록 초안의 섹션
      */
-    private static final java.util.Set<String> TEMPLATE_IDS = java.util.Set.of("general", "scrum", "kickoff", "weekly");
+    private static final java.util.Map<String, List<List<String>>> TEMPLATE_SECTIONS = java.util.Map.of(
+        "general", List.of(List.of("AGENDA", "회의 개요"), List.of("DISCUSSION", "논의 사항"),
+            List.of("DECISION", "결정 사항"), List.of("ACTION_ITEM", "액션 아이템")),
+        "scrum", List.of(List.of("PROGRESS", "어제 한 일"), List.of("PLAN", "오늘 할 일"), List.of("ISSUE", "블로커/이슈")),
+        "kickoff", List.of(List.of("AGENDA", "프로젝트 개요"), List.of("DISCUSSION", "목표 및 범위"),
+            List.of("DECISION", "역할 및 책임"), List.of("PLAN", "일정 및 마일스톤")),
+        "weekly", List.of(List.of("PROGRESS", "지난주 성과"), List.of("PLAN", "이번주 계획"),
+            List.of("DISCUSSION", "주요 이슈"), List.of("ACTION_ITEM", "다음 액션")));
 
     private final MeetingReader meetingReader;
     private final MeetingWriter meetingWriter;
@@ -220,14 +228,28 @@ public class MeetingService implements CreateMeetingUseCase, StartMeetingUseCase
             log.warn("Failed to evict meeting cache: {}", meetingId, e);
         }
 
-        // 회의록 초안 자동 생성
+        // 회의록 초안 자동 생성 (적용된 템플릿의 섹션 포함)
         String minutesId = UUID.randomUUID().toString();
+        List<List<String>> templateSections = meeting.getTemplateId() == null ? List.of()
+            : TEMPLATE_SECTIONS.getOrDefault(meeting.getTemplateId(), List.of());
+        List<MinutesSection> sections = java.util.stream.IntStream.range(0, templateSections.size())
+            .mapToObj(i -> MinutesSection.builder()
+                .sectionId(UUID.randomUUID().toString())
+                .minutesId(minutesId)
+                .type(templateSections.get(i).get(0))
+                .title(templateSections.get(i).get(1))
+                .content("")
+                .order(i + 1)
+                .verified(false)
+                .locked(false)
+                .build())
+            .toList();
         com.evdalio.hgzero.meeting.biz.domain.Minutes minutesDraft =
             com.evdalio.hgzero.meeting.biz.domain.Minutes.builder()
                 .minutesId(minutesId)
                 .meetingId(meetingId)
                 .title(meeting.getTitle() + " - 회의록")
-                .sections(List.of())
+                .sections(sections)
                 .status("DRAFT")
                 .version(1)
                 .createdBy(meeting.getOrganizerId())
@@ -454,7 +476,7 @@ public class MeetingService implements CreateMeetingUseCase, StartMeetingUseCase
         if ("COMPLETED".equals(meeting.getStatus()) || "CANCELLED".equals(meeting.getStatus())) {
             throw new BusinessException(ErrorCode.INVALID_INPUT_VALUE, "종료되거나 취소된 회의에는 템플릿을 적용할 수 없습니다");
         }
-        if (!TEMPLATE_IDS.contains(command.templateId())) {
+        if (!TEMPLATE_SECTIONS.containsKey(command.templateId())) {
             throw new BusinessException(ErrorCode.INVALID_INPUT_VALUE, "알 수 없는 템플릿입니다: " + command.templateId());
         }
 

@@ -106,7 +106,7 @@ public class MinutesSectionService implements
         MinutesSection section = sectionReader.findById(sectionId)
                 .orElseThrow(() -> new BusinessException(ErrorCode.ENTITY_NOT_FOUND));
         
-        if (Boolean.TRUE.equals(section.getLocked())) {
+        if (Boolean.TRUE.equals(section.getLocked()) && !userId.equals(section.getLockedBy())) {
             throw new BusinessException(ErrorCode.INVALID_INPUT_VALUE);
         }
         
@@ -140,7 +140,11 @@ public class MinutesSectionService implements
     public MinutesSection unlockSection(String sectionId, String userId) {
         log.info("Unlocking section: {} by user: {}", sectionId, userId);
         
-        // userId is only logged
+        // 잠금한 사용자만 해제
+        MinutesSection section = getSection(sectionId);
+        if (Boolean.TRUE.equals(section.getLocked()) && !userId.equals(section.getLockedBy())) {
+            throw new BusinessException(ErrorCode.INVALID_INPUT_VALUE);
+        }
         return unlockSection(sectionId);
     }
     
@@ -195,7 +199,8 @@ public class MinutesSectionService implements
         MinutesSection section = sectionReader.findById(sectionId)
                 .orElseThrow(() -> new BusinessException(ErrorCode.ENTITY_NOT_FOUND));
         
-        if (Boolean.TRUE.equals(section.getLocked())) {
+        // 잠금한 사용자만 편집
+        if (Boolean.TRUE.equals(section.getLocked()) && !userId.equals(section.getLockedBy())) {
             throw new BusinessException(ErrorCode.INVALID_INPUT_VALUE);
         }
         

@@ -9,6 +9,7 @@ import com.evdalio.hgzero.meeting.biz.usecase.in.todo.CompleteTodoUseCase;
 import com.evdalio.hgzero.meeting.biz.usecase.in.todo.CreateTodoUseCase;
 import com.evdalio.hgzero.meeting.biz.usecase.in.todo.GetTodoUseCase;
 import com.evdalio.hgzero.meeting.biz.usecase.in.todo.UpdateTodoUseCase;
+import com.evdalio.hgzero.meeting.biz.usecase.out.MinutesReader;
 import com.evdalio.hgzero.meeting.biz.usecase.out.TodoReader;
 import com.evdalio.hgzero.meeting.biz.usecase.out.TodoWriter;
 
@@ -38,6 +39,7 @@ public class TodoService implements
 
     private final TodoReader todoReader;
     private final TodoWriter todoWriter;
+    private final MinutesReader minutesReader;
 
     @Override
     @Transactional
@@ -50,7 +52,9 @@ public class TodoService implements
         Todo todo = Todo.builder()
                 .todoId(todoId)
                 .minutesId(command.minutesId())
-                .meetingId(command.meetingId())
+                .meetingId(command.meetingId() != null ? command.meetingId()
+                        : minutesReader.findById(command.minutesId())
+                            .orElseThrow(() -> new BusinessException(ErrorCode.ENTITY_NOT_FOUND)).getMeetingId())
                 .title(command.title())
                 .description(command.description())
                 .assigneeId(command.assigneeId())

@@ -30,6 +30,9 @@ public class WebSocketConfig implements WebSocketConfigurer {
      */
     @Override
     public void registerWebSocketHandlers(WebSocketHandlerRegistry registry) {
+        // 일반 WebSocket 클라이언트 (SockJS 는 경로 변수가 있는 prefix 를 처리하지 못함)
+        registry.addHandler(webSocketHandler, "/ws/minutes/{minutesId}")
+                .setAllowedOriginPatterns("*");
         registry.addHandler(webSocketHandler, "/ws/minutes/{minutesId}")
                 .setAllowedOriginPatterns("*")
                 .withSockJS();

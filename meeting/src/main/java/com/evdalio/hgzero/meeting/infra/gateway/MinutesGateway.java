@@ -72,8 +72,8 @@ public class MinutesGateway implements MinutesReader, MinutesWriter {
     }
 
     /**
-     * Upsert by minutesId. For an existing row only finalization and a version bump are applied;
-     * other fields of the argument are ignored.
+     * Upsert by minutesId. For an existing row the title, finalization and a version bump are
+     * applied; other fields of the argument are ignored.
      */
     @Override
     public Minutes save(Minutes minutes) {
@@ -83,6 +83,7 @@ public class MinutesGateway implements MinutesReader, MinutesWriter {
         
         if (entity != null) {
             // 기존 회의록 업데이트
+            entity.updateTitle(minutes.getTitle());
             if (minutes.getStatus() != null && minutes.getStatus().equals("FINALIZED")) {
                 entity.finalize(minutes.getFinalizedBy());
             }

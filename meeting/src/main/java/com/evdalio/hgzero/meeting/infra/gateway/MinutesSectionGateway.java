@@ -4,6 +4,7 @@ import com.evdalio.hgzero.meeting.biz.domain.MinutesSection;
 import com.evdalio.hgzero.meeting.biz.usecase.out.MinutesSectionReader;
 import com.evdalio.hgzero.meeting.biz.usecase.out.MinutesSectionWriter;
 import com.evdalio.hgzero.meeting.infra.gateway.entity.MinutesSectionEntity;
+import com.evdalio.hgzero.meeting.infra.gateway.repository.MinutesJpaRepository;
 import com.evdalio.hgzero.meeting.infra.gateway.repository.MinutesSectionJpaRepository;
 
 import java.util.List;
@@ -24,6 +25,7 @@ import org.springframework.stereotype.Component;
 public class MinutesSectionGateway implements MinutesSectionReader, MinutesSectionWriter {
 
     private final MinutesSectionJpaRepository sectionJpaRepository;
+    private final MinutesJpaRepository minutesJpaRepository;
 
     @Override
     public Optional<MinutesSection> findById(String sectionId) {
@@ -74,9 +76,8 @@ public class MinutesSectionGateway implements MinutesSectionReader, MinutesSecti
     }
 
     /**
-     * For an existing section only the lock state and verification are applied; every other field
-     * keeps its stored value. Only a section with no stored row is built in full from the domain
-     * object.
+     * For an existing section the title, content, lock state and verification are applied. Only a
+     * section with no stored row is built in full from the domain object.
      */
     @Override
     public MinutesSection save(MinutesSection section) {
@@ -86,6 +87,7 @@ public class MinutesSectionGateway implements MinutesSectionReader, MinutesSecti
 
         if (entity != null) {
             // 기존 엔티티 업데이트 - 필드별 개별 업데이트
+            entity.update(section.getTitle(), section.getContent());
             if (section.getLocked() != null && section.getLocked()) {
                 entity.lock(section.getLockedBy());
             } else if (section.getLocked() != null && !section.getLocked()) {
@@ -100,6 +102,7 @@ public class MinutesSectionGateway implements MinutesSectionReader, MinutesSecti
         } else {
             // 새 엔티티 생성
             entity = MinutesSectionEntity.fromDomain(section);
+            entity.linkMinutes(minutesJpaRepository.getReferenceById(section.getMinutesId()));
         }
         
         // The result is built from what the repository returned, not from the argument.

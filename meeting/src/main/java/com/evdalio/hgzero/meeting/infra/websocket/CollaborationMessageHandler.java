@@ -1,6 +1,7 @@
 package com.evdalio.hgzero.meeting.infra.websocket;
 
 import com.evdalio.hgzero.meeting.biz.service.MinutesSectionService;
+import com.evdalio.hgzero.meeting.infra.cache.CacheService;
 
 import lombok.RequiredArgsConstructor;
 import lombok.extern.slf4j.Slf4j;
@@ -17,6 +18,7 @@ import org.springframework.stereotype.Component;
 public class CollaborationMessageHandler {
 
     private final MinutesSectionService minutesSectionService;
+    private final CacheService cacheService;
 
     /**
      * 메시지 타입별 핸들러 라우팅
@@ -65,6 +67,7 @@ public class CollaborationMessageHandler {
                 message.getContent(), 
                 message.getUserId()
             );
+            cacheService.evictCacheMinutesDetail(message.getMinutesId());
 
             // 브로드캐스트용 메시지 반환
             return CollaborationMessage.builder()

@@ -109,8 +109,10 @@ public class WebSocketHandler implements org.springframework.web.socket.WebSocke
             // 메시지 처리
             CollaborationMessage response = collaborationMessageHandler.handleMessage(collaborationMessage);
             
-            // 응답 브로드캐스트
-            if (response != null) {
+            // 응답 브로드캐스트 (오류는 보낸 사용자에게만)
+            if (response != null && "ERROR".equals(response.getType())) {
+                sendToSession(session, response);
+            } else if (response != null) {
                 broadcastToMinutes(userInfo.getMinutesId(), response, session.getId());
             }
 

@@ -94,8 +94,8 @@ public class MinutesEntity extends BaseTimeEntity {
     public static MinutesEntity fromDomain(Minutes minutes) {
         // The creation and modification times are not copied, because the inherited timestamps own
         // them. A null status or version from the domain replaces the builder defaults and fails
-        // the non-null columns.
-        return MinutesEntity.builder()
+        // the non-null columns. Each section is linked to this record, which writes its minutes_id.
+        MinutesEntity entity = MinutesEntity.builder()
             .minutesId(minutes.getMinutesId())
             .meetingId(minutes.getMeetingId())
             .title(minutes.getTitle())
@@ -110,6 +110,12 @@ public class MinutesEntity extends BaseTimeEntity {
             .finalizedBy(minutes.getFinalizedBy())
             .finalizedAt(minutes.getFinalizedAt())
             .build();
+        entity.sections.forEach(section -> section.linkMinutes(entity));
+        return entity;
+    }
+
+    public void updateTitle(String title) {
+        this.title = title;
     }
 
     /**

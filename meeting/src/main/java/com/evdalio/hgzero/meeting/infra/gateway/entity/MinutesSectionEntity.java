@@ -92,7 +92,7 @@ public class MinutesSectionEntity extends BaseTimeEntity {
      */
     public static MinutesSectionEntity fromDomain(MinutesSection section) {
         // minutes is not set here, and minutesId is never written. The association must be
-        // attached before persisting, since minutes_id is not null.
+        // attached (linkMinutes) before persisting, since minutes_id is not null.
         return MinutesSectionEntity.builder()
             .sectionId(section.getSectionId())
             .minutesId(section.getMinutesId())
@@ -104,6 +104,21 @@ public class MinutesSectionEntity extends BaseTimeEntity {
             .locked(section.getLocked())
             .lockedBy(section.getLockedBy())
             .build();
+    }
+
+    /**
+     * 소속 회의록 연결 (minutes_id 기록)
+     */
+    public void linkMinutes(MinutesEntity minutes) {
+        this.minutes = minutes;
+    }
+
+    /**
+     * 섹션 제목/내용 수정
+     */
+    public void update(String title, String content) {
+        this.title = title;
+        this.content = content;
     }
 
     /**
