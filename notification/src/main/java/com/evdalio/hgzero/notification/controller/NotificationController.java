@@ -5,6 +5,8 @@ import com.evdalio.hgzero.notification.domain.Notification.NotificationStatus;
 import com.evdalio.hgzero.notification.domain.Notification.NotificationType;
 import com.evdalio.hgzero.notification.domain.Notification.ReferenceType;
 import com.evdalio.hgzero.notification.dto.response.NotificationListResponse;
+import com.evdalio.hgzero.common.exception.BusinessException;
+import com.evdalio.hgzero.common.exception.ErrorCode;
 import com.evdalio.hgzero.notification.dto.response.NotificationResponse;
 import com.evdalio.hgzero.notification.repository.NotificationRepository;
 
@@ -132,7 +134,7 @@ public class NotificationController {
         Notification notification = notificationRepository.findById(notificationId)
                 .orElseThrow(() -> {
                     log.error("알림을 찾을 수 없음 - NotificationId: {}", notificationId);
-                    return new RuntimeException("알림을 찾을 수 없습니다: " + notificationId);
+                    return new BusinessException(ErrorCode.ENTITY_NOT_FOUND, "알림을 찾을 수 없습니다: " + notificationId);
                 });
 
         NotificationResponse response = NotificationResponse.from(notification);

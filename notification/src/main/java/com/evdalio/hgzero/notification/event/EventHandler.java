@@ -1,12 +1,16 @@
 package com.evdalio.hgzero.notification.event;
 
 import com.azure.messaging.eventhubs.EventData;
-import com.azure.messaging.eventhubs.models.PartitionEvent;
+import com.azure.messaging.eventhubs.models.EventContext;
+import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.evdalio.hgzero.notification.event.event.MeetingCreatedEvent;
 import com.evdalio.hgzero.notification.event.event.TodoAssignedEvent;
 import com.evdalio.hgzero.notification.service.NotificationService;
 
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
 
@@ -40,7 +44,7 @@ import org.springframework.stereotype.Component;
 @Component
 @Slf4j
 @RequiredArgsConstructor
-public class EventHandler implements Consumer<PartitionEvent> {
+public class EventHandler implements Consumer<EventContext> {
 
     private final NotificationService notificationService;
     private final ObjectMapper objectMapper;
@@ -49,17 +53,18 @@ public class EventHandler implements Consumer<PartitionEvent> {
     /**
      * Azure Event Hub 이벤트 처리 메인 메소드
      * 
-     * @param partitionEvent Azure Event Hub에서 수신된 파티션 이벤트
+     * @param eventContext Azure Event Hub에서 수신된 이벤트 (처리 후 체크포인트)
      */
     @Override
-    public void accept(PartitionEvent partitionEvent) {
+    public void accept(EventContext eventContext) {
         try {
-            EventData eventData = partitionEvent.getData();
+            EventData eventData = eventContext.getEventData();
             Map<String, Object> properties = eventData.getProperties();
 
             // 이벤트 메타데이터 추출
             String topic = (String) properties.get("topic");
-            String eventType = (String) properties.get("eventType");
+            // 회의 서비스 발행자(EventHubPublisher)는 유형을 "type" 속성으로 보낸다
+            String eventType = (String) properties.get("type");
 
             log.info("이벤트 수신 - Topic: {}, EventType: {}", topic, eventType);
 
@@ -71,6 +76,8 @@ public class EventHandler implements Consumer<PartitionEvent> {
                 handleMeetingEvent(eventType, eventBody);
             } else if ("todo".equals(topic)) {
                 handleTodoEvent(eventType, eventBody);
+            } else if ("notification".equals(topic) && "NOTIFICATION_REQUEST".equals(eventType)) {
+                handleNotificationRequest(eventBody);
             } else {
                 // Unknown topics are logged, not thrown, so accept still finishes normally.
                 log.warn("알 수 없는 토픽: {}", topic);
@@ -79,6 +86,7 @@ public class EventHandler implements Consumer<PartitionEvent> {
             // Also reached for unknown topics and event types, so this does not mean a
             // notification went out.
             log.info("이벤트 처리 완료");
+            eventContext.updateCheckpoint();
 
         } catch (Exception e) {
             log.error("이벤트 처리 중 오류 발생", e);
@@ -134,6 +142,9 @@ public class EventHandler implements Consumer<PartitionEvent> {
                     TodoAssignedEvent todoEvent = objectMapper.readValue(eventBody, TodoAssignedEvent.class);
                     processTodoAssignedEvent(todoEvent);
                     break;
+                case "TODO_ASSIGNED":
+                    processTodoAssignedEvent(toTodoAssignedEvent(objectMapper.readTree(eventBody)));
+                    break;
                 case "TodoUpdated":
                     log.info("Todo 수정 이벤트 처리 (향후 구현)");
                     break;
@@ -147,6 +158,54 @@ public class EventHandler implements Consumer<PartitionEvent> {
             log.error("Todo 이벤트 처리 중 오류 발생 - EventType: {}", eventType, e);
             throw new RuntimeException("Todo 이벤트 처리 실패", e);
         }
+    }
+
+    /**
+     * 회의 서비스의 알림 요청 (NOTIFICATION_REQUEST) 처리: 회의 초대는 참석자 한 명의 초대 메일
+     */
+    private void handleNotificationRequest(String eventBody) throws Exception {
+        JsonNode request = objectMapper.readTree(eventBody);
+        if (!"MEETING_INVITATION".equals(request.path("notificationType").asText())) {
+            log.info("처리하지 않는 알림 요청 유형: {}", request.path("notificationType").asText());
+            return;
+        }
+        JsonNode data = request.path("templateData");
+        MeetingCreatedEvent.ParticipantInfo participant = MeetingCreatedEvent.ParticipantInfo.builder()
+                .userId(request.path("recipientId").asText())
+                .name(request.path("recipientName").asText())
+                .email(request.path("recipientEmail").asText())
+                .build();
+        processMeetingCreatedEvent(MeetingCreatedEvent.builder()
+                .eventId("invitation:" + request.path("relatedEntityId").asText() + ":" + participant.getEmail())
+                .meetingId(request.path("relatedEntityId").asText())
+                .title(data.path("title").asText(request.path("title").asText()))
+                .description(request.path("message").asText())
+                .location(data.path("location").asText(null))
+                .startTime(LocalDateTime.parse(data.path("startTime").asText()))
+                .endTime(LocalDateTime.parse(data.path("endTime").asText()))
+                .organizer(MeetingCreatedEvent.ParticipantInfo.builder()
+                        .userId(request.path("requestedBy").asText()).name(data.path("organizerName").asText()).build())
+                .participants(List.of(participant))
+                .build());
+    }
+
+    /**
+     * 회의 서비스의 TODO_ASSIGNED 본문을 Todo 할당 이벤트로 변환 (담당자 ID 는 메일 주소)
+     */
+    private TodoAssignedEvent toTodoAssignedEvent(JsonNode todo) {
+        return TodoAssignedEvent.builder()
+                .eventId("todo-assigned:" + todo.path("todoId").asText())
+                .todoId(todo.path("todoId").asText())
+                .title(todo.path("title").asText())
+                .description(todo.path("content").asText(null))
+                .priority(todo.path("priority").asText(null))
+                .deadline(LocalDate.parse(todo.path("dueDate").asText()).atStartOfDay())
+                .assignedBy(TodoAssignedEvent.UserInfo.builder()
+                        .userId(todo.path("assignedBy").asText()).name(todo.path("assignedByName").asText()).build())
+                .assignee(TodoAssignedEvent.UserInfo.builder()
+                        .userId(todo.path("assigneeId").asText()).name(todo.path("assigneeName").asText())
+                        .email(todo.path("assigneeId").asText()).build())
+                .build();
     }
 
     /**

@@ -6,6 +6,7 @@ import jakarta.mail.internet.MimeMessage;
 import lombok.RequiredArgsConstructor;
 import lombok.extern.slf4j.Slf4j;
 
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.mail.javamail.JavaMailSender;
 import org.springframework.mail.javamail.MimeMessageHelper;
 import org.springframework.retry.annotation.Backoff;
@@ -22,6 +23,9 @@ import org.springframework.stereotype.Component;
 public class EmailClient {
 
     private final JavaMailSender mailSender;
+
+    @Value("${notification.mail.from}")
+    private String from;
 
     /**
      * HTML 이메일 발송 (재시도 적용)
@@ -53,6 +57,7 @@ public class EmailClient {
             // Multipart mode with UTF-8, so non-ASCII subjects and bodies are encoded correctly.
             MimeMessageHelper helper = new MimeMessageHelper(message, true, "UTF-8");
 
+            helper.setFrom(from);
             helper.setTo(to);
             helper.setSubject(subject);
             helper.setText(htmlContent, true);
@@ -93,6 +98,7 @@ public class EmailClient {
             MimeMessage message = mailSender.createMimeMessage();
             MimeMessageHelper helper = new MimeMessageHelper(message, true, "UTF-8");
 
+            helper.setFrom(from);
             helper.setTo(to);
             helper.setSubject(subject);
             helper.setText(textContent, false);  // HTML 아닌 텍스트

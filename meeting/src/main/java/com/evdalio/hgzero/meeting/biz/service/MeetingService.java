@@ -143,6 +143,7 @@ public class MeetingService implements CreateMeetingUseCase, StartMeetingUseCase
                 meetingId,
                 command.title(),
                 command.scheduledAt(),
+                command.endTime(),
                 command.location(),
                 command.participants(),
                 command.organizerId(),
@@ -602,6 +603,8 @@ public class MeetingService implements CreateMeetingUseCase, StartMeetingUseCase
                     meeting.getScheduledAt(),
                     meeting.getLocation(),
                     command.frontendUrl()))
+                .templateData(NotificationRequestEvent.meetingData(meeting.getTitle(), meeting.getScheduledAt(),
+                    meeting.getEndTime(), meeting.getLocation(), command.inviterName()))
                 .relatedEntityId(command.meetingId())
                 .relatedEntityType("MEETING")
                 .requestedBy(meeting.getOrganizerId())

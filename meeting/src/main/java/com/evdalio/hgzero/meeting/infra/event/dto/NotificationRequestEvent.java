@@ -35,4 +35,18 @@ public class NotificationRequestEvent {
      * Initialized final field, so the builder cannot set it; always NOTIFICATION_REQUEST.
      */
     private final String eventType = "NOTIFICATION_REQUEST";
+
+    /**
+     * 회의 초대 메일 템플릿 데이터 (알림 서비스의 meeting-invitation 템플릿 변수)
+     */
+    public static Map<String, Object> meetingData(String title, LocalDateTime startTime, LocalDateTime endTime,
+                                                  String location, String organizerName) {
+        Map<String, Object> data = new java.util.HashMap<>();
+        data.put("title", title);
+        data.put("startTime", startTime);
+        data.put("endTime", endTime);
+        data.put("location", location);
+        data.put("organizerName", organizerName);
+        return data;
+    }
 }

@@ -141,7 +141,7 @@ public class EventHubPublisher implements EventPublisher {
 
     @Override
     public void publishMeetingCreated(String meetingId, String title, LocalDateTime startTime,
-                                    String location, List<String> participants,
+                                    LocalDateTime endTime, String location, List<String> participants,
                                     String organizerId, String organizerName) {
 
         // 회의 초대 알림 발행
@@ -157,6 +157,7 @@ public class EventHubPublisher implements EventPublisher {
                 .title("회의 초대")
                 .message(String.format("'%s' 회의에 초대되었습니다. 일시: %s, 장소: %s",
                     title, startTime, location))
+                .templateData(NotificationRequestEvent.meetingData(title, startTime, endTime, location, organizerName))
                 .relatedEntityId(meetingId)
                 .relatedEntityType("MEETING")
                 .requestedBy(organizerId)

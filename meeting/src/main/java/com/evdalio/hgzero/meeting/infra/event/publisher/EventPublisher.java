@@ -58,7 +58,7 @@ public interface EventPublisher {
      * 회의 생성 이벤트 발행
      */
     void publishMeetingCreated(String meetingId, String title, LocalDateTime startTime,
-                              String location, List<String> participants,
+                              LocalDateTime endTime, String location, List<String> participants,
                               String organizerId, String organizerName);
 
     /**

@@ -68,7 +68,7 @@ public class NoOpEventPublisher implements EventPublisher {
     }
 
     @Override
-    public void publishMeetingCreated(String meetingId, String title, LocalDateTime startTime, String location, List<String> participants, String organizerId, String organizerName) {
+    public void publishMeetingCreated(String meetingId, String title, LocalDateTime startTime, LocalDateTime endTime, String location, List<String> participants, String organizerId, String organizerName) {
         // participants.size() throws on a null list here too, matching the Event Hub
         // implementation.
         log.debug("[NoOp] Meeting created: meetingId={}, title={}, participants={}", meetingId, title, participants.size());
