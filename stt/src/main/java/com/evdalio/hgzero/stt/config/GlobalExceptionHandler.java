@@ -11,8 +11,8 @@ import org.springframework.web.bind.annotation.ExceptionHandler;
 import org.springframework.web.bind.annotation.RestControllerAdvice;
 import org.springframework.web.multipart.MaxUploadSizeExceededException;
 
-import unnamed.ApiResponse;
-import unnamed.ConstraintViolationException;
+import com.evdalio.hgzero.common.dto.ApiResponse;
+import jakarta.validation.ConstraintViolationException;
 
 /**
  * STT 서비스 전역 예외 처리기

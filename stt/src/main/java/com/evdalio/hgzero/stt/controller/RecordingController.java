@@ -31,7 +31,7 @@ import org.springframework.web.bind.annotation.RestController;
  */
 @Slf4j
 @RestController
-@RequestMapping("/api/stt/recordings")
+@RequestMapping("/api/v1/stt/recordings")
 @RequiredArgsConstructor
 @Validated
 @Tag(name = "녹음 관리", description = "음성 녹음 관리 API")

@@ -74,17 +74,17 @@ public class SpeakerController {
     public ResponseEntity<com.evdalio.hgzero.common.dto.ApiResponse<SpeakerDto.IdentificationResponse>> identifySpeaker(
             @Valid @RequestBody SpeakerDto.IdentifyRequest request) {
         
-        // Bean validation from @Valid runs before this body. getVoiceData() is dereferenced here,
+        // Bean validation from @Valid runs before this body. getAudioFrame() is dereferenced here,
         // so it must not be null when the body runs. Only its length is logged.
         log.info("화자 식별 API 호출 - 녹음 ID: {}, 음성 샘플 길이: {}", 
-                request.getRecordingId(), request.getVoiceData().length());
+                request.getRecordingId(), request.getAudioFrame().length());
         
         // The service decides whether the voice matches a known speaker or creates a new one.
-        // isNewSpeaker() in the response tells the two apart.
+        // getIsNewSpeaker() in the response tells the two apart.
         SpeakerDto.IdentificationResponse response = speakerService.identifySpeaker(request);
         
         log.info("화자 식별 API 완료 - 녹음 ID: {}, 화자 ID: {}, 신규 등록: {}", 
-                request.getRecordingId(), response.getSpeakerId(), response.isNewSpeaker());
+                request.getRecordingId(), response.getSpeakerId(), response.getIsNewSpeaker());
         
         // The common response wrapper is written with its full package name because ApiResponse
         // already refers to the imported Swagger annotation.
@@ -117,7 +117,7 @@ public class SpeakerController {
         // throw.
         SpeakerDto.DetailResponse response = speakerService.getSpeaker(speakerId);
         
-        log.info("화자 정보 조회 API 완료 - 화자 ID: {}, 이름: {}", speakerId, response.getName());
+        log.info("화자 정보 조회 API 완료 - 화자 ID: {}, 이름: {}", speakerId, response.getSpeakerName());
         
         return ResponseEntity.ok(com.evdalio.hgzero.common.dto.ApiResponse.success(response));
     }
@@ -145,7 +145,7 @@ public class SpeakerController {
         
         // Only the new name is logged. The rest of the update request is sent to the service
         // without being inspected here.
-        log.info("화자 정보 수정 API 호출 - 화자 ID: {}, 새 이름: {}", speakerId, request.getName());
+        log.info("화자 정보 수정 API 호출 - 화자 ID: {}, 새 이름: {}", speakerId, request.getSpeakerName());
         
         // The path speakerId and the request body are passed separately, so the service decides
         // which speaker the update applies to.
@@ -176,12 +176,12 @@ public class SpeakerController {
         
         log.info("녹음별 화자 목록 조회 API 호출 - 녹음 ID: {}", recordingId);
         
-        // The speaker count in the completion log comes from getTotalCount() on the response and
+        // The speaker count in the completion log comes from getSpeakerCount() on the response and
         // is not recounted here.
         SpeakerDto.ListResponse response = speakerService.getRecordingSpeakers(recordingId);
         
         log.info("녹음별 화자 목록 조회 API 완료 - 녹음 ID: {}, 화자 수: {}", 
-                recordingId, response.getTotalCount());
+                recordingId, response.getSpeakerCount());
         
         return ResponseEntity.ok(com.evdalio.hgzero.common.dto.ApiResponse.success(response));
     }

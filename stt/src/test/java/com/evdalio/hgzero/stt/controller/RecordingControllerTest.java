@@ -261,13 +261,13 @@ class RecordingControllerTest {
         // Given
         String recordingId = "REC-NOTFOUND-001";
         // The service throws instead of returning. The assertions below require the error response
-        // to be HTTP 400 with success false and this exact message text.
+        // to be HTTP 404 (ENTITY_NOT_FOUND) with success false and this exact message text.
         when(recordingService.getRecording(recordingId))
             .thenThrow(new BusinessException(ErrorCode.ENTITY_NOT_FOUND, "녹음을 찾을 수 없습니다"));
             
         // When & Then
         mockMvc.perform(get("/api/v1/stt/recordings/{recordingId}", recordingId))
-                .andExpect(status().isBadRequest())
+                .andExpect(status().isNotFound())
                 .andExpect(jsonPath("$.success").value(false))
                 .andExpect(jsonPath("$.message").value("녹음을 찾을 수 없습니다"));
                 

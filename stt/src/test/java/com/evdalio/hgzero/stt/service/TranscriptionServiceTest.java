@@ -53,8 +53,11 @@ class TranscriptionServiceTest {
     @Mock
     private EventPublisher eventPublisher;
 
+    @Mock
+    private SpeechEngine speechEngine;
+
     /**
-     * Mockito builds the service from the four mocks above, matched by type. A new service
+     * Mockito builds the service from the five mocks above, matched by type. A new service
      * dependency with no matching mock here will not receive one.
      */
     @InjectMocks
@@ -89,9 +92,10 @@ class TranscriptionServiceTest {
     void processAudioStream_Success() {
         // Given
         when(recordingRepository.findById(anyString())).thenReturn(Optional.of(recordingEntity));
+        when(speechEngine.transcribe(any(), any())).thenReturn(new SpeechEngine.Recognition("안녕하세요", 0.93, 1.5, "VP-001"));
         // MockitoExtension uses strict stubs, so a stub this test never calls makes the test fail.
         // Every stub in this block must be reached by processAudioStream.
-        when(segmentRepository.save(any(TranscriptSegmentEntity.class))).thenReturn(any());
+        when(segmentRepository.save(any(TranscriptSegmentEntity.class))).thenAnswer(invocation -> invocation.getArgument(0));
         when(segmentRepository.getSpeakerStatisticsByRecording(anyString())).thenReturn(List.of());
         when(segmentRepository.countByRecordingId(anyString())).thenReturn(1L);
         when(recordingRepository.save(any(RecordingEntity.class))).thenReturn(recordingEntity);
@@ -138,7 +142,8 @@ class TranscriptionServiceTest {
     void processAudioStream_LowConfidenceWarning() {
         // Given
         when(recordingRepository.findById(anyString())).thenReturn(Optional.of(recordingEntity));
-        when(segmentRepository.save(any(TranscriptSegmentEntity.class))).thenReturn(any());
+        when(speechEngine.transcribe(any(), any())).thenReturn(new SpeechEngine.Recognition("...", 0.4, 0.8, "VP-002"));
+        when(segmentRepository.save(any(TranscriptSegmentEntity.class))).thenAnswer(invocation -> invocation.getArgument(0));
         when(segmentRepository.getSpeakerStatisticsByRecording(anyString())).thenReturn(List.of());
         when(segmentRepository.countByRecordingId(anyString())).thenReturn(1L);
         when(recordingRepository.save(any(RecordingEntity.class))).thenReturn(recordingEntity);
@@ -223,8 +228,8 @@ class TranscriptionServiceTest {
                 .segments(segments)
                 .build();
 
-        when(segmentRepository.save(any(TranscriptSegmentEntity.class))).thenReturn(any());
-        when(transcriptionRepository.save(any(TranscriptionEntity.class))).thenReturn(any());
+        when(segmentRepository.save(any(TranscriptSegmentEntity.class))).thenAnswer(invocation -> invocation.getArgument(0));
+        when(transcriptionRepository.save(any(TranscriptionEntity.class))).thenAnswer(invocation -> invocation.getArgument(0));
 
         // When
         TranscriptionDto.CompleteResponse response = transcriptionService.processBatchCallback(callbackRequest);

@@ -135,6 +135,25 @@ public class RecordingEntity extends BaseTimeEntity {
     /**
      * 화자 수, 세그먼트 수 업데이트
      */
+    /**
+     * 녹음 시작 (RECORDING)
+     */
+    public void start(LocalDateTime startTime) {
+        this.status = Recording.RecordingStatus.RECORDING;
+        this.startTime = startTime;
+        this.duration = 0;
+    }
+
+    /**
+     * 녹음 중지 (STOPPED): 종료 시각, 길이(초), 파일 크기
+     */
+    public void stop(LocalDateTime endTime, Integer duration, Long fileSize) {
+        this.status = Recording.RecordingStatus.STOPPED;
+        this.endTime = endTime;
+        this.duration = duration;
+        this.fileSize = fileSize;
+    }
+
     public void updateSpeakerCount(Integer speakerCount) {
         this.speakerCount = speakerCount;
     }
