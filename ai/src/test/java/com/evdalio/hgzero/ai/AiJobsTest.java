@@ -34,10 +34,20 @@ import org.springframework.test.web.servlet.ResultActions;
 class AiJobsTest {
 
     static final LlmServer LLM = startLlm();
+    static final String HUB = "Endpoint=file:" + tempDir() + ";SharedAccessKeyName=test;SharedAccessKey=test";
 
     @DynamicPropertySource
     static void llm(DynamicPropertyRegistry registry) {
         registry.add("ai.llm.base-url", () -> "http://127.0.0.1:" + LLM.port());
+        registry.add("eventhub.connection-string", () -> HUB);
+    }
+
+    static String tempDir() {
+        try {
+            return java.nio.file.Files.createTempDirectory("hub").toString();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static LlmServer startLlm() {
@@ -150,5 +160,57 @@ class AiJobsTest {
         assertThat(todos.get("extractedTodos").get(0).get("assigneeName").asText()).isEqualTo("김민수");
         assertThat(todos.get("extractedTodos").get(0).get("dueDate").asText()).isEqualTo("2027-01-15");
         assertThat(todos.get("extractedTodos").get(0).get("priority").asText()).isEqualTo("HIGH");
+    }
+
+    @Test
+    void minutesAnalysisAnswersTheMeetingServicesContractFromTheText() throws Exception {
+        String minutesId = "MIN-A-" + run;
+        JsonNode analysis = objectMapper.readTree(postJson("/api/v1/analysis/minutes", Map.of("minutesId", minutesId,
+                "content", "제목: 결제 회의\n" + PAYMENT, "analysisType", "COMPREHENSIVE")).andExpect(status().isOk())
+                .andReturn().getResponse().getContentAsString());
+        assertThat(analysis.get("minutesId").asText()).isEqualTo(minutesId);
+        assertThat(analysis.get("result").get("decisions").get(0).get("content").asText()).contains("이중화 구성으로 결정");
+        assertThat(analysis.get("result").get("keyPoints").findValuesAsText("category")).contains("ACTION");
+        assertThat(analysis.get("result").get("keywords").toString()).contains("결제");
+        assertThat(analysis.get("result").get("qualityScore").asInt()).isBetween(1, 100);
+        mvc.perform(get("/api/v1/analysis/status/" + minutesId)).andExpect(jsonPath("$.status").value("COMPLETED"));
+        mvc.perform(get("/api/v1/analysis/status/none-" + run)).andExpect(jsonPath("$.status").value("NOT_FOUND"));
+    }
+
+    @Test
+    void anAnalysisRequestOnTheHubIsAnsweredWithACompletedEvent() throws Exception {
+        java.util.concurrent.BlockingQueue<JsonNode> completed = new java.util.concurrent.LinkedBlockingQueue<>();
+        com.azure.messaging.eventhubs.EventProcessorClient listener = new com.azure.messaging.eventhubs.EventProcessorClientBuilder()
+                .connectionString(HUB, "hgzero-events").consumerGroup("test-" + run)
+                .checkpointStore(new com.azure.messaging.eventhubs.checkpointstore.blob.BlobCheckpointStore(null))
+                .processEvent(context -> {
+                    if ("MINUTES_ANALYSIS_COMPLETED".equals(context.getEventData().getProperties().get("type"))) {
+                        try {
+                            completed.add(objectMapper.readTree(context.getEventData().getBodyAsString()));
+                        } catch (IOException e) {
+                            throw new IllegalStateException(e);
+                        }
+                    }
+                })
+                .processError(context -> { }).buildEventProcessorClient();
+        listener.start();
+        com.azure.messaging.eventhubs.EventHubProducerClient producer = new com.azure.messaging.eventhubs.EventHubClientBuilder()
+                .connectionString(HUB, "hgzero-events").buildProducerClient();
+        for (Object[] event : new Object[][] {{"MEETING_STARTED", Map.of("meetingId", "M-" + run)},
+                {"MINUTES_ANALYSIS_REQUEST", com.evdalio.hgzero.common.event.MinutesAnalysisRequestEvent.create(
+                        "MIN-E-" + run, "E-" + run, "kim", "Kim", "제목: 광고 회의\n" + MARKETING, null)}}) {
+            com.azure.messaging.eventhubs.EventData data = new com.azure.messaging.eventhubs.EventData(objectMapper.writeValueAsString(event[1]));
+            data.getProperties().put("type", event[0]);
+            com.azure.messaging.eventhubs.EventDataBatch batch = producer.createBatch();
+            batch.tryAdd(data);
+            producer.send(batch);
+        }
+        JsonNode event = completed.poll(10, java.util.concurrent.TimeUnit.SECONDS);
+        listener.stop();
+        assertThat(event.get("minutesId").asText()).isEqualTo("MIN-E-" + run);
+        assertThat(event.get("status").asText()).isEqualTo("COMPLETED");
+        assertThat(event.get("result").get("decisions").get(0).asText()).contains("합의");
+        assertThat(event.get("result").get("relatedMinutesIds").isArray()).isTrue();
+        assertThat(completed.poll(1, java.util.concurrent.TimeUnit.SECONDS)).isNull();
     }
 }

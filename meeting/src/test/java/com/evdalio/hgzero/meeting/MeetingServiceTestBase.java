@@ -43,7 +43,6 @@ abstract class MeetingServiceTestBase {
     @DynamicPropertySource
     static void hub(DynamicPropertyRegistry registry) {
         registry.add("eventhub.connection-string", () -> HUB);
-        registry.add("eventhub.enabled", () -> "false");
     }
 
     static String tempDir() {

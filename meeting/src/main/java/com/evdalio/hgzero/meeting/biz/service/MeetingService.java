@@ -1,5 +1,6 @@
 package com.evdalio.hgzero.meeting.biz.service;
 
+import com.evdalio.hgzero.common.dto.AiAnalysisDTO;
 import com.evdalio.hgzero.common.exception.BusinessException;
 import com.evdalio.hgzero.common.exception.ErrorCode;
 import com.evdalio.hgzero.meeting.biz.domain.Meeting;
@@ -29,6 +30,7 @@ import com.evdalio.hgzero.meeting.infra.cache.CacheService;
 import com.evdalio.hgzero.meeting.infra.event.dto.MeetingStartedEvent;
 import com.evdalio.hgzero.meeting.infra.event.dto.NotificationRequestEvent;
 import com.evdalio.hgzero.meeting.infra.event.publisher.EventPublisher;
+import com.evdalio.hgzero.meeting.infra.gateway.AiServiceGateway;
 
 import java.time.LocalDateTime;
 import java.util.List;
@@ -75,6 +77,7 @@ public class MeetingService implements CreateMeetingUseCase, StartMeetingUseCase
     private final EventPublisher eventPublisher;
     private final ParticipantWriter participantWriter;
     private final ParticipantReader participantReader;
+    private final AiServiceGateway aiServiceGateway;
 
     /**
      * 회의 생성
@@ -374,43 +377,38 @@ public class MeetingService implements CreateMeetingUseCase, StartMeetingUseCase
     }
 
     /**
-     * AI 분석 결과 생성 (예제 데이터)
+     * AI 분석 결과 생성: 회의록 섹션을 AI 서비스로 분석 (AI 서비스가 응답하지 않으면 섹션 내용만)
      */
     private MeetingAnalysis performAIAnalysis(Meeting meeting, Minutes minutes) {
         log.info("Performing AI analysis for meeting: {}", meeting.getMeetingId());
 
-        // 예제 데이터 생성
-        List<String> keywords = List.of("#신제품기획", "#예산편성", "#일정조율", "#시장조사", "#UI/UX", "#개발스펙");
+        List<MinutesSection> sections = minutes.getSections() != null ? minutes.getSections() : List.of();
+        StringBuilder content = new StringBuilder("제목: " + minutes.getTitle() + "\n");
+        sections.forEach(section -> content.append("\n안건: ").append(section.getTitle()).append("\n")
+                .append(section.getContent() != null ? section.getContent() : "").append("\n"));
+        AiAnalysisDTO.AnalysisResult result = aiServiceGateway.getAiAnalysis(minutes.getMinutesId(), content.toString())
+                .map(AiAnalysisDTO::getResult).orElse(null);
 
-        List<MeetingAnalysis.AgendaAnalysis> agendaAnalyses = List.of(
-                MeetingAnalysis.AgendaAnalysis.builder()
-                        .agendaId("agenda-1")
-                        .title("1. 신제품 기획 방향성")
-                        .aiSummaryShort("타겟 고객을 20-30대로 설정, UI/UX 개선 집중")
-                        .discussion("신제품의 주요 타겟 고객층을 20-30대 직장인으로 설정하고, 기존 제품 대비 UI/UX를 대폭 개선하기로 함")
-                        .decisions(List.of("타겟 고객: 20-30대 직장인", "UI/UX 개선을 최우선 과제로 설정"))
+        List<String> keywords = result != null && result.getKeywords() != null
+                ? result.getKeywords().stream().map(keyword -> "#" + keyword).toList() : List.of();
+        List<String> decisions = result != null && result.getDecisions() != null
+                ? result.getDecisions().stream().map(AiAnalysisDTO.Decision::getContent).toList() : List.of();
+        List<String> actions = result != null && result.getKeyPoints() != null
+                ? result.getKeyPoints().stream().filter(point -> "ACTION".equals(point.getCategory()))
+                    .map(AiAnalysisDTO.KeyPoint::getContent).toList() : List.of();
+
+        List<MeetingAnalysis.AgendaAnalysis> agendaAnalyses = sections.stream()
+                .filter(section -> section.getContent() != null && !section.getContent().isBlank())
+                .map(section -> MeetingAnalysis.AgendaAnalysis.builder()
+                        .agendaId(section.getSectionId())
+                        .title(section.getTitle())
+                        .aiSummaryShort(section.getContent().split("(?<=[.!?])\\s+")[0])
+                        .discussion(section.getContent())
+                        .decisions(decisions.stream().filter(section.getContent()::contains).toList())
                         .pending(List.of())
-                        .extractedTodos(List.of("시장 조사 보고서 작성", "UI/UX 개선안 초안 작성"))
-                        .build(),
-                MeetingAnalysis.AgendaAnalysis.builder()
-                        .agendaId("agenda-2")
-                        .title("2. 예산 편성 및 일정")
-                        .aiSummaryShort("총 예산 5억, 개발 기간 6개월 확정")
-                        .discussion("신제품 개발을 위한 총 예산을 5억원으로 책정하고, 개발 기간은 6개월로 확정함")
-                        .decisions(List.of("총 예산: 5억원", "개발 기간: 6개월", "예산 배분: 개발 60%, 마케팅 40%"))
-                        .pending(List.of("세부 일정 확정은 다음 회의에서 논의"))
-                        .extractedTodos(List.of("세부 개발 일정 수립"))
-                        .build(),
-                MeetingAnalysis.AgendaAnalysis.builder()
-                        .agendaId("agenda-3")
-                        .title("3. 기술 스택 및 개발 방향")
-                        .aiSummaryShort("React 기반 프론트엔드, AI 챗봇 기능 추가")
-                        .discussion("프론트엔드는 React 기반으로 개발하고, 고객 지원을 위한 AI 챗봇 기능을 추가하기로 함")
-                        .decisions(List.of("프론트엔드: React 기반", "AI 챗봇 기능 추가", "Next.js 도입 검토"))
-                        .pending(List.of("AI 챗봇 학습 데이터 확보 방안"))
-                        .extractedTodos(List.of("AI 챗봇 프로토타입 개발", "Next.js 도입 검토 보고서"))
-                        .build()
-        );
+                        .extractedTodos(actions.stream().filter(section.getContent()::contains).toList())
+                        .build())
+                .toList();
 
         return MeetingAnalysis.builder()
                 .analysisId(UUID.randomUUID().toString())
@@ -428,8 +426,9 @@ public class MeetingService implements CreateMeetingUseCase, StartMeetingUseCase
      * MeetingEndDTO 생성
      */
     private MeetingEndDTO buildMeetingEndDTO(Meeting meeting, MeetingAnalysis analysis) {
-        // 회의 시간 (고정값)
-        int durationMinutes = 90;
+        // 회의 시간 (시작 시각 ~ 종료 시각)
+        LocalDateTime startedAt = meeting.getStartedAt() != null ? meeting.getStartedAt() : meeting.getScheduledAt();
+        int durationMinutes = (int) Math.max(0, java.time.Duration.between(startedAt, meeting.getEndedAt()).toMinutes());
 
         // 할 일 개수 계산
         int totalTodos = analysis.getAgendaAnalyses().stream()

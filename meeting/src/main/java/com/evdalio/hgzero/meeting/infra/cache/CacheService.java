@@ -1,7 +1,7 @@
 package com.evdalio.hgzero.meeting.infra.cache;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.evdalio.hgzero.meeting.biz.dto.AiAnalysisDTO;
+import com.evdalio.hgzero.common.dto.AiAnalysisDTO;
 import com.evdalio.hgzero.meeting.infra.dto.response.MinutesDetailResponse;
 import com.evdalio.hgzero.meeting.infra.dto.response.MinutesListResponse;
 import com.evdalio.hgzero.meeting.infra.dto.response.TemplateDetailResponse;

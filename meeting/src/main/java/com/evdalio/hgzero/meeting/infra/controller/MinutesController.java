@@ -6,7 +6,7 @@ import com.evdalio.hgzero.meeting.biz.domain.Meeting;
 import com.evdalio.hgzero.meeting.biz.domain.Minutes;
 import com.evdalio.hgzero.meeting.biz.domain.MinutesSection;
 import com.evdalio.hgzero.meeting.biz.domain.Todo;
-import com.evdalio.hgzero.meeting.biz.dto.AiAnalysisDTO;
+import com.evdalio.hgzero.common.dto.AiAnalysisDTO;
 import com.evdalio.hgzero.meeting.biz.dto.MinutesDTO;
 import com.evdalio.hgzero.meeting.biz.service.MeetingService;
 import com.evdalio.hgzero.meeting.biz.service.MinutesSectionService;
@@ -16,7 +16,7 @@ import com.evdalio.hgzero.meeting.infra.cache.CacheService;
 import com.evdalio.hgzero.meeting.infra.dto.request.UpdateMinutesRequest;
 import com.evdalio.hgzero.meeting.infra.dto.response.MinutesDetailResponse;
 import com.evdalio.hgzero.meeting.infra.dto.response.MinutesListResponse;
-import com.evdalio.hgzero.meeting.infra.event.dto.MinutesAnalysisRequestEvent;
+import com.evdalio.hgzero.common.event.MinutesAnalysisRequestEvent;
 import com.evdalio.hgzero.meeting.infra.event.publisher.EventPublisher;
 import com.evdalio.hgzero.meeting.infra.gateway.AiServiceGateway;
 

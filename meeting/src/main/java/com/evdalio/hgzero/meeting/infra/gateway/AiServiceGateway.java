@@ -1,6 +1,6 @@
 package com.evdalio.hgzero.meeting.infra.gateway;
 
-import com.evdalio.hgzero.meeting.biz.dto.AiAnalysisDTO;
+import com.evdalio.hgzero.common.dto.AiAnalysisDTO;
 import com.evdalio.hgzero.meeting.infra.cache.CacheService;
 
 import java.util.Map;

@@ -68,6 +68,7 @@ public class CollaborationMessageHandler {
                 message.getUserId()
             );
             cacheService.evictCacheMinutesDetail(message.getMinutesId());
+            cacheService.evictAiAnalysisCache(message.getMinutesId());
 
             // 브로드캐스트용 메시지 반환
             return CollaborationMessage.builder()

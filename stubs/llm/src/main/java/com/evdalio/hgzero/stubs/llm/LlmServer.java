@@ -42,7 +42,7 @@ public final class LlmServer {
     private static final Pattern POSITIVE = Pattern.compile("좋|찬성|만족|성공|기대|동의|great|good", Pattern.CASE_INSENSITIVE);
     private static final Pattern NEGATIVE = Pattern.compile("우려|문제|지연|반대|위험|어렵|risk|issue", Pattern.CASE_INSENSITIVE);
     private static final Set<String> STOPWORDS = Set.of("그리고", "그래서", "하지만", "있습니다", "합니다", "했습니다",
-            "하였다", "있다", "대한", "대해", "위해", "the", "and", "for", "with", "this", "that");
+            "하였다", "있다", "대한", "대해", "위해", "안건", "제목", "사항", "회의록", "the", "and", "for", "with", "this", "that");
 
     private final HttpServer server;
 
@@ -145,7 +145,9 @@ public final class LlmServer {
     private void analysis(ObjectNode out, String text) {
         List<String> decisions = matching(text, DECISION);
         ArrayNode keyPoints = out.putArray("keyPoints");
-        for (String sentence : topSentences(text, 4)) {
+        List<String> top = topSentences(text, 4);
+        for (String sentence : sentences(text).stream().filter(s -> top.contains(s) || DECISION.matcher(s).find()
+                || ACTION.matcher(s).find()).toList()) {
             keyPoints.addObject().put("content", sentence)
                     .put("category", DECISION.matcher(sentence).find() ? "DECISION"
                             : ACTION.matcher(sentence).find() ? "ACTION" : "DISCUSSION");

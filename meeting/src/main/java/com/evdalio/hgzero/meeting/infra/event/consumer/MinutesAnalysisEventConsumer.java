@@ -9,9 +9,9 @@ import com.azure.messaging.eventhubs.models.EventContext;
 import com.azure.storage.blob.BlobContainerAsyncClient;
 import com.azure.storage.blob.BlobContainerClientBuilder;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.evdalio.hgzero.meeting.biz.dto.AiAnalysisDTO;
+import com.evdalio.hgzero.common.dto.AiAnalysisDTO;
 import com.evdalio.hgzero.meeting.infra.cache.CacheService;
-import com.evdalio.hgzero.meeting.infra.event.dto.MinutesAnalysisCompletedEvent;
+import com.evdalio.hgzero.common.event.MinutesAnalysisCompletedEvent;
 
 import jakarta.annotation.PostConstruct;
 import jakarta.annotation.PreDestroy;
@@ -127,6 +127,11 @@ public class MinutesAnalysisEventConsumer {
         EventData eventData = context.getEventData();
         
         try {
+            // 같은 허브의 다른 이벤트는 본문을 읽기 전에 건너뛴다 (발행자가 유형을 "type" 속성으로 보낸다)
+            if (!"MINUTES_ANALYSIS_COMPLETED".equals(eventData.getProperties().get("type"))) {
+                context.updateCheckpoint();
+                return;
+            }
             String messageBody = eventData.getBodyAsString();
             log.debug("AI 분석 완료 이벤트 수신 - sequenceNumber: {}", eventData.getSequenceNumber());
 

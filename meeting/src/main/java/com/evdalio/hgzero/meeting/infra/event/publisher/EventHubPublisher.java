@@ -7,7 +7,7 @@ import com.azure.messaging.eventhubs.models.CreateBatchOptions;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.evdalio.hgzero.meeting.infra.event.dto.MeetingEndedEvent;
 import com.evdalio.hgzero.meeting.infra.event.dto.MeetingStartedEvent;
-import com.evdalio.hgzero.meeting.infra.event.dto.MinutesAnalysisRequestEvent;
+import com.evdalio.hgzero.common.event.MinutesAnalysisRequestEvent;
 import com.evdalio.hgzero.meeting.infra.event.dto.NotificationRequestEvent;
 import com.evdalio.hgzero.meeting.infra.event.dto.TodoAssignedEvent;
 

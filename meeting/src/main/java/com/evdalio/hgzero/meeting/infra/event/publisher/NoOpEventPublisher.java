@@ -2,7 +2,7 @@ package com.evdalio.hgzero.meeting.infra.event.publisher;
 
 import com.evdalio.hgzero.meeting.infra.event.dto.MeetingEndedEvent;
 import com.evdalio.hgzero.meeting.infra.event.dto.MeetingStartedEvent;
-import com.evdalio.hgzero.meeting.infra.event.dto.MinutesAnalysisRequestEvent;
+import com.evdalio.hgzero.common.event.MinutesAnalysisRequestEvent;
 import com.evdalio.hgzero.meeting.infra.event.dto.NotificationRequestEvent;
 import com.evdalio.hgzero.meeting.infra.event.dto.TodoAssignedEvent;
 

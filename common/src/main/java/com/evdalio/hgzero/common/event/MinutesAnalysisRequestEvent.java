@@ -1,4 +1,4 @@
-package com.evdalio.hgzero.meeting.infra.event.dto;
+package com.evdalio.hgzero.common.event;
 
 import java.time.LocalDateTime;
 

@@ -1,4 +1,4 @@
-package com.evdalio.hgzero.meeting.biz.dto;
+package com.evdalio.hgzero.common.dto;
 
 import java.time.LocalDateTime;
 import java.util.List;
