@@ -382,7 +382,9 @@ public class MeetingService implements CreateMeetingUseCase, StartMeetingUseCase
     private MeetingAnalysis performAIAnalysis(Meeting meeting, Minutes minutes) {
         log.info("Performing AI analysis for meeting: {}", meeting.getMeetingId());
 
-        List<MinutesSection> sections = minutes.getSections() != null ? minutes.getSections() : List.of();
+        List<MinutesSection> sections = minutes.getSections() == null ? List.of() : minutes.getSections().stream()
+                .sorted(java.util.Comparator.comparing(MinutesSection::getOrder, java.util.Comparator.nullsLast(Integer::compare)))
+                .toList();
         StringBuilder content = new StringBuilder("제목: " + minutes.getTitle() + "\n");
         sections.forEach(section -> content.append("\n안건: ").append(section.getTitle()).append("\n")
                 .append(section.getContent() != null ? section.getContent() : "").append("\n"));
