@@ -128,50 +128,38 @@ public class TranscriptionServiceImpl implements TranscriptionService {
     @Transactional
     public TranscriptionDto.CompleteResponse processBatchCallback(TranscriptionDto.BatchCallbackRequest request) {
         String recordingId = batchJobs.remove(request.getJobId());
-        List<TranscriptSegmentDto.Detail> segments = request.getSegments() != null ? request.getSegments() : List.of();
-        for (TranscriptSegmentDto.Detail detail : segments) {
-            segmentRepository.save(TranscriptSegmentEntity.builder()
-                    .segmentId(Ids.next("SEG"))
-                    .transcriptId(detail.getTranscriptId())
-                    .recordingId(recordingId)
-                    .text(detail.getText())
-                    .speakerId(detail.getSpeakerId())
-                    .speakerName(detail.getSpeakerName())
-                    .timestamp(detail.getTimestamp())
-                    .duration(detail.getDuration())
-                    .confidence(detail.getConfidence())
-                    .warningFlag(detail.getConfidence() != null && detail.getConfidence() < LOW_CONFIDENCE)
-                    .build());
-        }
+        List<TranscriptSegmentEntity> segments = (request.getSegments() != null ? request.getSegments() : List.<TranscriptSegmentDto.Detail>of())
+                .stream().map(detail -> TranscriptSegmentEntity.builder()
+                        .segmentId(Ids.next("SEG"))
+                        .transcriptId(detail.getTranscriptId())
+                        .recordingId(recordingId)
+                        .text(detail.getText())
+                        .speakerId(detail.getSpeakerId())
+                        .speakerName(detail.getSpeakerName())
+                        .timestamp(detail.getTimestamp())
+                        .duration(detail.getDuration())
+                        .confidence(detail.getConfidence())
+                        .warningFlag(detail.getConfidence() != null && detail.getConfidence() < LOW_CONFIDENCE)
+                        .build())
+                .toList();
+        segments.forEach(segmentRepository::save);
 
-        int totalDuration = (int) segments.stream().mapToDouble(s -> s.getDuration() != null ? s.getDuration() : 0).sum();
-        double averageConfidence = segments.stream()
-                .mapToDouble(s -> s.getConfidence() != null ? s.getConfidence() : 0).average().orElse(0);
-        String fullText = String.join(" ", segments.stream().map(TranscriptSegmentDto.Detail::getText).toList());
-        int speakerCount = (int) segments.stream().map(TranscriptSegmentDto.Detail::getSpeakerId).distinct().count();
-        String meetingId = null;
-        if (recordingId != null) {
-            RecordingEntity recording = recordingRepository.findById(recordingId).orElse(null);
-            if (recording != null) {
-                meetingId = recording.getMeetingId();
-                recording.updateStatus(Recording.RecordingStatus.COMPLETED);
-                recording.updateSegmentCount(segments.size());
-                recording.updateSpeakerCount(speakerCount);
-                recordingRepository.save(recording);
-            }
+        RecordingEntity recording = recordingId != null ? recordingRepository.findById(recordingId).orElse(null) : null;
+        Totals totals = completeTranscription(recordingId, recording != null ? recording.getMeetingId() : null, segments);
+        if (recording != null) {
+            recording.updateStatus(Recording.RecordingStatus.COMPLETED);
+            recording.updateSegmentCount(totals.segmentCount());
+            recording.updateSpeakerCount(totals.speakerCount());
+            recordingRepository.save(recording);
         }
-
-        String transcriptId = saveTranscription(recordingId, fullText, segments.size(), totalDuration, averageConfidence, speakerCount);
-        eventPublisher.publishAsync(TOPIC, TranscriptionEvent.TranscriptionCompleted.of(transcriptId, recordingId,
-                meetingId, fullText, segments.size(), totalDuration, averageConfidence, speakerCount));
 
         return TranscriptionDto.CompleteResponse.builder()
                 .jobId(request.getJobId())
                 .recordingId(recordingId)
                 .status(request.getStatus())
-                .segmentCount(segments.size())
-                .totalDuration(totalDuration)
-                .averageConfidence(averageConfidence)
+                .segmentCount(totals.segmentCount())
+                .totalDuration(totals.totalDuration())
+                .averageConfidence(totals.averageConfidence())
                 .build();
     }
 
@@ -180,25 +168,33 @@ public class TranscriptionServiceImpl implements TranscriptionService {
      */
     void completeStreamTranscription(RecordingEntity recording) {
         List<TranscriptSegmentEntity> segments = segmentRepository.findByRecordingIdOrderByTimestamp(recording.getRecordingId());
-        if (segments.isEmpty()) {
-            return;
+        if (!segments.isEmpty()) {
+            completeTranscription(recording.getRecordingId(), recording.getMeetingId(), segments);
         }
+    }
+
+    record Totals(int segmentCount, int totalDuration, double averageConfidence, int speakerCount) {
+    }
+
+    /**
+     * 세그먼트로 전체 변환 결과를 저장하고 TranscriptionCompleted 를 발행한다
+     */
+    private Totals completeTranscription(String recordingId, String meetingId, List<TranscriptSegmentEntity> segments) {
         int totalDuration = (int) segments.stream().mapToDouble(s -> s.getDuration() != null ? s.getDuration() : 0).sum();
         double averageConfidence = segments.stream()
                 .mapToDouble(s -> s.getConfidence() != null ? s.getConfidence() : 0).average().orElse(0);
         String fullText = String.join(" ", segments.stream().map(TranscriptSegmentEntity::getText).toList());
         int speakerCount = (int) segments.stream().map(TranscriptSegmentEntity::getSpeakerId).distinct().count();
-        String transcriptId = saveTranscription(recording.getRecordingId(), fullText, segments.size(), totalDuration,
-                averageConfidence, speakerCount);
-        eventPublisher.publishAsync(TOPIC, TranscriptionEvent.TranscriptionCompleted.of(transcriptId,
-                recording.getRecordingId(), recording.getMeetingId(), fullText, segments.size(), totalDuration,
-                averageConfidence, speakerCount));
+        String transcriptId = saveTranscription(recordingId, fullText, segments.size(), totalDuration, averageConfidence, speakerCount);
+        eventPublisher.publishAsync(TOPIC, TranscriptionEvent.TranscriptionCompleted.of(transcriptId, recordingId, meetingId,
+                fullText, segments.size(), totalDuration, averageConfidence, speakerCount));
+        return new Totals(segments.size(), totalDuration, averageConfidence, speakerCount);
     }
 
     /**
      * 녹음의 전체 변환 결과 저장 (이미 있으면 같은 ID 로 갱신); 변환 결과 ID 반환
      */
-    String saveTranscription(String recordingId, String fullText, int segmentCount, int totalDuration,
+    private String saveTranscription(String recordingId, String fullText, int segmentCount, int totalDuration,
                              double averageConfidence, int speakerCount) {
         String transcriptId = (recordingId != null ? transcriptionRepository.findByRecordingId(recordingId) : java.util.Optional.<TranscriptionEntity>empty())
                 .map(TranscriptionEntity::getTranscriptId).orElse(Ids.next("TRS"));
