@@ -28,10 +28,6 @@ public final class EventDataBatch {
         return true;
     }
 
-    public int getCount() {
-        return events.size();
-    }
-
     String getPartitionKey() {
         return partitionKey;
     }

@@ -102,8 +102,7 @@ final class EventHubFolder {
         Map<String, Object> record = JSON.readValue(file.toFile(), Map.class);
         EventData event = new EventData((String) record.get("body"));
         event.getProperties().putAll((Map<String, Object>) record.get("properties"));
-        event.setSystemProperties(sequenceNumber, (String) record.get("partitionKey"),
-                Instant.parse((String) record.get("enqueuedTime")));
+        event.setSequenceNumber(sequenceNumber);
         return event;
     }
 

@@ -14,10 +14,6 @@ public class EventHubProducerClient implements AutoCloseable {
         this.hub = hub;
     }
 
-    public String getEventHubName() {
-        return hub.getHubName();
-    }
-
     public EventDataBatch createBatch() {
         return new EventDataBatch(null);
     }

@@ -55,10 +55,6 @@ public class EventProcessorClient {
         }
     }
 
-    public boolean isRunning() {
-        return worker != null;
-    }
-
     private void run(long position) {
         while (worker == Thread.currentThread()) {
             try {

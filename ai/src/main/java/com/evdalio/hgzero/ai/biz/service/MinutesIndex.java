@@ -35,10 +35,6 @@ public class MinutesIndex {
         version.incrementAndGet();
     }
 
-    public Optional<Entry> get(String minutesId) {
-        return Optional.ofNullable(minutesId).map(entries::get);
-    }
-
     /** 회의의 가장 최근 회의록 */
     public Optional<Entry> latestOfMeeting(String meetingId) {
         return entries.values().stream().filter(e -> e.meetingId() != null && e.meetingId().equals(meetingId))
