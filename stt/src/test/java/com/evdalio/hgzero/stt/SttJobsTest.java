@@ -167,6 +167,19 @@ class SttJobsTest {
     }
 
     @Test
+    void silenceIsNoSpeakerAndASpeakerTotalsItsStoredSegments() throws Exception {
+        String id = startedRecording();
+        String speaker = data(postJson("/api/v1/stt/speakers/identify",
+                Map.of("recordingId", id, "audioFrame", Base64.getEncoder().encodeToString(wav(200))))).get("speakerId").asText();
+        stream(id, wav(200, 200));
+        assertThat(stream(id, wav(0)).get("speakerId").isNull()).isTrue();
+        mvc.perform(get("/api/v1/stt/speakers/recordings/" + id)).andExpect(jsonPath("$.data.speakerCount").value(1));
+        mvc.perform(get("/api/v1/stt/recordings/" + id)).andExpect(jsonPath("$.data.speakerCount").value(1));
+        mvc.perform(get("/api/v1/stt/speakers/" + speaker)).andExpect(jsonPath("$.data.totalSegments").value(1))
+                .andExpect(jsonPath("$.data.totalDuration").value(1));
+    }
+
+    @Test
     void aBatchFileIsTranscribedThroughTheEngineCallback() throws Exception {
         String id = data(postJson("/api/v1/stt/recordings/prepare", Map.of("meetingId", "MB-" + run, "sessionId", "SB-" + run)))
                 .get("recordingId").asText();

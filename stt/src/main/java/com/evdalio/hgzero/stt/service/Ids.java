@@ -18,9 +18,9 @@ final class Ids {
                 + UUID.randomUUID().toString().substring(0, 8);
     }
 
-    /** 화자 ID 는 엔진의 화자 프로필에서 정해진다 (같은 목소리 = 같은 화자) */
+    /** 화자 ID 는 엔진의 화자 프로필에서 정해진다 (같은 목소리 = 같은 화자, 프로필 없는 무음은 화자 없음) */
     static String speakerId(String profileId) {
-        return "SPK-" + profileId;
+        return profileId != null ? "SPK-" + profileId : null;
     }
 
     static byte[] audio(String base64) {

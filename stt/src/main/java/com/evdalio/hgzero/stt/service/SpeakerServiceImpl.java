@@ -14,6 +14,7 @@ import com.evdalio.hgzero.stt.repository.jpa.TranscriptSegmentRepository;
 
 import java.time.LocalDateTime;
 import java.util.List;
+import java.util.Optional;
 
 import lombok.RequiredArgsConstructor;
 
@@ -41,6 +42,9 @@ public class SpeakerServiceImpl implements SpeakerService {
         RecordingEntity recording = recordingRepository.findById(request.getRecordingId())
                 .orElseThrow(() -> new BusinessException(ErrorCode.ENTITY_NOT_FOUND, "녹음을 찾을 수 없습니다"));
         SpeechEngine.VoiceProfile profile = speechEngine.identify(Ids.audio(request.getAudioFrame()));
+        if (profile.profileId() == null) {
+            return SpeakerDto.IdentificationResponse.builder().confidence(profile.profileConfidence()).isNewSpeaker(false).build();
+        }
         SpeakerEntity speaker = speakerRepository.findByProfileId(profile.profileId()).orElse(null);
         boolean isNew = speaker == null;
         if (isNew) {
@@ -53,6 +57,7 @@ public class SpeakerServiceImpl implements SpeakerService {
                     .firstAppeared(LocalDateTime.now())
                     .lastAppeared(LocalDateTime.now())
                     .build());
+            updateStatistics(speaker.getSpeakerId());
             eventPublisher.publishAsync(TOPIC, SpeakerEvent.NewSpeakerIdentified.of(speaker.getSpeakerId(),
                     speaker.getSpeakerName(), profile.profileId(), recording.getRecordingId(), recording.getMeetingId(),
                     profile.profileConfidence()));
@@ -92,7 +97,8 @@ public class SpeakerServiceImpl implements SpeakerService {
     @Override
     @Transactional(readOnly = true)
     public SpeakerDto.ListResponse getRecordingSpeakers(String recordingId) {
-        List<Object[]> statistics = segmentRepository.getSpeakerStatisticsByRecording(recordingId);
+        List<Object[]> statistics = segmentRepository.getSpeakerStatisticsByRecording(recordingId).stream()
+                .filter(row -> row[0] != null).toList();
         double total = statistics.stream().mapToDouble(row -> row[2] != null ? ((Number) row[2]).doubleValue() : 0).sum();
         List<SpeakerDto.SpeakerSummary> speakers = statistics.stream().map(row -> {
             String speakerId = (String) row[0];
@@ -110,6 +116,19 @@ public class SpeakerServiceImpl implements SpeakerService {
                 .speakerCount(speakers.size())
                 .speakers(speakers)
                 .build();
+    }
+
+    /**
+     * 화자 통계를 저장된 세그먼트로 갱신 (화자가 등록된 경우)
+     */
+    void updateStatistics(String speakerId) {
+        Optional.ofNullable(speakerId).flatMap(speakerRepository::findById).ifPresent(speaker -> {
+            List<TranscriptSegmentEntity> segments = segmentRepository.findBySpeakerIdOrderByTimestamp(speakerId);
+            speaker.updateStatistics(segments.size(),
+                    (int) segments.stream().mapToDouble(s -> s.getDuration() != null ? s.getDuration() : 0).sum(),
+                    segments.stream().mapToDouble(s -> s.getConfidence() != null ? s.getConfidence() : 0).average().orElse(0));
+            speakerRepository.save(speaker);
+        });
     }
 
     private SpeakerEntity findSpeaker(String speakerId) {

@@ -47,6 +47,7 @@ public class TranscriptionServiceImpl implements TranscriptionService {
     private final RecordingRepository recordingRepository;
     private final EventPublisher eventPublisher;
     private final SpeechEngine speechEngine;
+    private final SpeakerServiceImpl speakerService;
 
     /** 배치 작업 ID → 녹음 ID (콜백에는 녹음 ID 가 없다) */
     private final Map<String, String> batchJobs = new ConcurrentHashMap<>();
@@ -75,8 +76,10 @@ public class TranscriptionServiceImpl implements TranscriptionService {
                 .chunkIndex(request.getChunkIndex())
                 .build();
         segmentRepository.save(segment);
+        speakerService.updateStatistics(speakerId);
 
-        recording.updateSpeakerCount(segmentRepository.getSpeakerStatisticsByRecording(recording.getRecordingId()).size());
+        recording.updateSpeakerCount((int) segmentRepository.getSpeakerStatisticsByRecording(recording.getRecordingId())
+                .stream().filter(row -> row[0] != null).count());
         recording.updateSegmentCount(segmentRepository.countByRecordingId(recording.getRecordingId()).intValue());
         recordingRepository.save(recording);
 
@@ -143,6 +146,7 @@ public class TranscriptionServiceImpl implements TranscriptionService {
                         .build())
                 .toList();
         segments.forEach(segmentRepository::save);
+        segments.stream().map(TranscriptSegmentEntity::getSpeakerId).distinct().forEach(speakerService::updateStatistics);
 
         RecordingEntity recording = recordingId != null ? recordingRepository.findById(recordingId).orElse(null) : null;
         Totals totals = completeTranscription(recordingId, recording != null ? recording.getMeetingId() : null, segments);
@@ -184,7 +188,8 @@ public class TranscriptionServiceImpl implements TranscriptionService {
         double averageConfidence = segments.stream()
                 .mapToDouble(s -> s.getConfidence() != null ? s.getConfidence() : 0).average().orElse(0);
         String fullText = String.join(" ", segments.stream().map(TranscriptSegmentEntity::getText).toList());
-        int speakerCount = (int) segments.stream().map(TranscriptSegmentEntity::getSpeakerId).distinct().count();
+        int speakerCount = (int) segments.stream().map(TranscriptSegmentEntity::getSpeakerId)
+                .filter(java.util.Objects::nonNull).distinct().count();
         String transcriptId = saveTranscription(recordingId, fullText, segments.size(), totalDuration, averageConfidence, speakerCount);
         eventPublisher.publishAsync(TOPIC, TranscriptionEvent.TranscriptionCompleted.of(transcriptId, recordingId, meetingId,
                 fullText, segments.size(), totalDuration, averageConfidence, speakerCount));

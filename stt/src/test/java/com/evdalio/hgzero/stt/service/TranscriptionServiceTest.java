@@ -56,8 +56,11 @@ class TranscriptionServiceTest {
     @Mock
     private SpeechEngine speechEngine;
 
+    @Mock
+    private SpeakerServiceImpl speakerService;
+
     /**
-     * Mockito builds the service from the five mocks above, matched by type. A new service
+     * Mockito builds the service from the six mocks above, matched by type. A new service
      * dependency with no matching mock here will not receive one.
      */
     @InjectMocks

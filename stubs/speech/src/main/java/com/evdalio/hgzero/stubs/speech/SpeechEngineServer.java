@@ -105,11 +105,13 @@ public final class SpeechEngineServer {
         for (double[] stretch : audio.voicedStretches()) {
             Audio part = audio.slice(stretch[0], stretch[1]);
             String profile = identifyFields(part);
-            String profileId = profile.substring(profile.indexOf(":\"") + 2, profile.indexOf("\","));
-            segments.add(String.format(Locale.ROOT, "{\"transcriptId\":\"%s-%d\",\"text\":\"%s\",\"speakerId\":\"SPK-%s\","
-                    + "\"speakerName\":\"화자 %s\",\"timestamp\":%d,\"duration\":%.3f,\"confidence\":%.3f}",
+            String profileId = profile.startsWith("\"profileId\":null") ? null
+                    : profile.substring(profile.indexOf(":\"") + 2, profile.indexOf("\","));
+            segments.add(String.format(Locale.ROOT, "{\"transcriptId\":\"%s-%d\",\"text\":\"%s\",\"speakerId\":%s,"
+                    + "\"speakerName\":%s,\"timestamp\":%d,\"duration\":%.3f,\"confidence\":%.3f}",
                     jobId, segments.size() + 1, String.format(Locale.ROOT, "[발화 %.1f-%.1f초]", stretch[0], stretch[1]),
-                    profileId, profileId, Math.round(stretch[0] * 1000), stretch[1] - stretch[0], confidence(part)));
+                    profileId == null ? null : "\"SPK-" + profileId + "\"",
+                    profileId == null ? null : "\"화자 " + profileId + "\"", Math.round(stretch[0] * 1000), stretch[1] - stretch[0], confidence(part)));
         }
         String body = "{\"jobId\":\"" + jobId + "\",\"status\":\"COMPLETED\",\"segments\":[" + String.join(",", segments) + "]}";
         try {
@@ -161,7 +163,7 @@ public final class SpeechEngineServer {
     private synchronized String identifyFields(Audio audio) {
         double pitch = audio.medianPitch();
         if (pitch <= 0) {
-            return "\"profileId\":\"VP-UNVOICED\",\"pitch\":0,\"profileConfidence\":0.0";
+            return "\"profileId\":null,\"pitch\":0,\"profileConfidence\":0.0";
         }
         int best = -1;
         double bestDistance = Double.MAX_VALUE;
