@@ -175,6 +175,8 @@ class AiJobsTest {
         assertThat(analysis.get("result").get("qualityScore").asInt()).isBetween(1, 100);
         mvc.perform(get("/api/v1/analysis/status/" + minutesId)).andExpect(jsonPath("$.status").value("COMPLETED"));
         mvc.perform(get("/api/v1/analysis/status/none-" + run)).andExpect(jsonPath("$.status").value("NOT_FOUND"));
+        postJson("/api/v1/analysis/minutes", Map.of("content", PAYMENT)).andExpect(status().isBadRequest());
+        postJson("/api/v1/analysis/minutes", Map.of("minutesId", minutesId, "content", " ")).andExpect(status().isBadRequest());
     }
 
     @Test

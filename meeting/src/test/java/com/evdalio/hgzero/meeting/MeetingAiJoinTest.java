@@ -89,7 +89,7 @@ class MeetingAiJoinTest extends MeetingServiceTestBase {
         meetingId = data(create("결제 회의", base, base.plusHours(1), "lee@hgzero.com")).get("meetingId").asText();
         mvc.perform(as(put("/api/meetings/" + meetingId + "/template")).content("{\"templateId\":\"general\"}"));
         minutesId = data(mvc.perform(as(post("/api/meetings/" + meetingId + "/start")))).get("minutesId").asText();
-        String[] texts = {"결제모듈 설계를 검토했다.", "장애 복구 방식을 논의했다.", "이중화 구성으로 결정했다.", "이지은님이 금요일까지 문서를 쓴다."};
+        String[] texts = {"결제모듈 설계를 검토했다.", "장애 복구 방식과 배포 일정을 충분히 논의했다.", "이중화 구성으로 결정했다.", "이지은님이 금요일까지 문서를 쓴다."};
         var sections = minutesSectionService.getSectionsByMinutes(minutesId);
         for (int i = 0; i < texts.length; i++) {
             minutesSectionService.updateSectionContent(sections.get(i).getSectionId(), texts[i], user);
@@ -105,6 +105,16 @@ class MeetingAiJoinTest extends MeetingServiceTestBase {
         JsonNode dashboard = detail();
         assertThat(dashboard.get("keywords").get(0).asText()).isEqualTo("결제모듈");
         assertThat(dashboard.get("decisions").get(0).get("content").asText()).isEqualTo("이중화 구성으로 결정했다.");
+    }
+
+    @Test
+    void endingAndFinalizingLeaveTheDetailCurrentWithItsAnalysis() throws Exception {
+        detail();
+        mvc.perform(as(post("/api/meetings/" + meetingId + "/end")));
+        assertThat(data(mvc.perform(as(get("/api/meetings/minutes/" + minutesId)))).get("meeting").get("endedAt").isNull()).isFalse();
+        JsonNode finalized = data(mvc.perform(as(post("/api/meetings/minutes/" + minutesId + "/finalize"))));
+        assertThat(finalized.get("status").asText()).isEqualTo("FINALIZED");
+        assertThat(finalized.get("dashboard").get("keywords").get(0).asText()).isEqualTo("결제모듈");
     }
 
     @Test

@@ -95,9 +95,11 @@ class MinutesCollaborationTest extends MeetingServiceTestBase {
                 .containsExactly("회의 개요", "논의 사항", "결정 사항", "액션 아이템");
         mvc.perform(as(get("/api/meetings/minutes"))).andExpect(status().isOk())
                 .andExpect(jsonPath("$.data.minutesList[0].minutesId").value(minutesId));
-        mvc.perform(as(patch("/api/meetings/minutes/" + minutesId)).content("{\"title\":\"설계 검토 회의록 v2\"}"))
+        mvc.perform(as(patch("/api/meetings/minutes/" + minutesId)).content("{\"title\":\"설계 검토 회의록 v2\",\"memo\":\"메모\"}"))
                 .andExpect(status().isOk());
-        mvc.perform(as(get("/api/meetings/minutes/" + minutesId))).andExpect(jsonPath("$.data.title").value("설계 검토 회의록 v2"));
+        mvc.perform(as(get("/api/meetings/minutes/" + minutesId))).andExpect(jsonPath("$.data.title").value("설계 검토 회의록 v2"))
+                .andExpect(jsonPath("$.data.memo").value("메모"))
+                .andExpect(jsonPath("$.data.meeting.participants[0].userId").value("lee@hgzero.com"));
     }
 
     @Test
@@ -161,13 +163,19 @@ class MinutesCollaborationTest extends MeetingServiceTestBase {
                 "minutesId", minutesId, "title", "설계 문서 작성", "description", "결제 모듈", "assigneeId", assignee,
                 "assigneeName", "담당자", "dueDate", base.toLocalDate().plusDays(5).toString(), "priority", "HIGH"))))
                 .andExpect(status().isOk())).get("todoId").asText();
+        mvc.perform(get("/api/meetings/todos").header("X-User-Id", assignee).header("X-User-Name", "담당자"));
         mvc.perform(as(patch("/api/meetings/todos/" + todoId)).content("{\"title\":\"설계 문서 작성 v2\"}"))
                 .andExpect(jsonPath("$.data.title").value("설계 문서 작성 v2"))
                 .andExpect(jsonPath("$.data.priority").value("HIGH"));
-        mvc.perform(as(patch("/api/meetings/todos/" + todoId + "/complete"))).andExpect(jsonPath("$.data.status").value("COMPLETED"));
         mvc.perform(get("/api/meetings/todos").header("X-User-Id", assignee).header("X-User-Name", "담당자"))
                 .andExpect(jsonPath("$.data.todoList[0].todoId").value(todoId))
+                .andExpect(jsonPath("$.data.todoList[0].title").value("설계 문서 작성 v2"))
+                .andExpect(jsonPath("$.data.todoList[0].assigneeName").value("담당자"))
+                .andExpect(jsonPath("$.data.todoList[0].meetingTitle").value("설계 검토 회의"))
                 .andExpect(jsonPath("$.data.todoList[0].meetingId").value(meetingId));
+        mvc.perform(as(patch("/api/meetings/todos/" + todoId + "/complete"))).andExpect(jsonPath("$.data.status").value("COMPLETED"));
+        mvc.perform(as(get("/api/meetings/minutes"))).andExpect(jsonPath("$.data.minutesList[0].todoCount").value(1))
+                .andExpect(jsonPath("$.data.minutesList[0].completedTodoCount").value(1));
         awaitEvents(4);
         assertThat(received).anyMatch(e -> e.startsWith("TODO_ASSIGNED") && e.contains(todoId));
         assertThat(received).anyMatch(e -> e.startsWith("TODO_COMPLETED"));

@@ -4,6 +4,7 @@ import com.evdalio.hgzero.ai.biz.service.MinutesAnalysisService;
 import com.evdalio.hgzero.common.dto.AiAnalysisDTO;
 
 import java.util.Map;
+import java.util.Objects;
 
 import lombok.RequiredArgsConstructor;
 import lombok.extern.slf4j.Slf4j;
@@ -30,8 +31,12 @@ public class AnalysisController {
     @PostMapping("/minutes")
     public ResponseEntity<AiAnalysisDTO> analyzeMinutes(@RequestBody Map<String, Object> request) {
         String minutesId = (String) request.get("minutesId");
+        String content = Objects.toString(request.get("content"), "");
         log.info("회의록 분석 요청 - minutesId={}, analysisType={}", minutesId, request.get("analysisType"));
-        return ResponseEntity.ok(minutesAnalysisService.analyze(minutesId, null, String.valueOf(request.get("content"))));
+        if (minutesId == null || minutesId.isBlank() || content.isBlank()) {
+            return ResponseEntity.badRequest().build();
+        }
+        return ResponseEntity.ok(minutesAnalysisService.analyze(minutesId, null, content));
     }
 
     @GetMapping("/status/{minutesId}")

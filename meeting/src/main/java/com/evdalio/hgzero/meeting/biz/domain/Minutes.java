@@ -24,6 +24,7 @@ public class Minutes {
     private String minutesId;
     private String meetingId;
     private String title;
+    private String memo;
     private List<MinutesSection> sections;
     private String status;  // DRAFT, FINALIZED
     private Integer version;  // 버전 관리
@@ -202,6 +203,13 @@ public class Minutes {
         this.version++;
     }
     
+    /**
+     * 회의록 메모 업데이트
+     */
+    public void updateMemo(String memo) {
+        this.memo = memo;
+    }
+
     /**
      * 모든 섹션 잠금 처리
      */

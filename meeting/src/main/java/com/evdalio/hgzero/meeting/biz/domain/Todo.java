@@ -24,6 +24,7 @@ public class Todo {
     private String title;
     private String description;
     private String assigneeId;
+    private String assigneeName;
     private LocalDate dueDate;
     private String status;
     private String priority;
@@ -37,7 +38,8 @@ public class Todo {
     /**
      * Todo 수정 (null 인 항목은 그대로 둔다)
      */
-    public void update(String title, String description, String assigneeId, LocalDate dueDate, String priority) {
+    public void update(String title, String description, String assigneeId, String assigneeName, LocalDate dueDate,
+                       String priority) {
         if (title != null) {
             this.title = title;
         }
@@ -46,6 +48,9 @@ public class Todo {
         }
         if (assigneeId != null) {
             this.assigneeId = assigneeId;
+        }
+        if (assigneeName != null) {
+            this.assigneeName = assigneeName;
         }
         if (dueDate != null) {
             this.dueDate = dueDate;

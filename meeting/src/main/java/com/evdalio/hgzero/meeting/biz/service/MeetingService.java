@@ -362,6 +362,7 @@ public class MeetingService implements CreateMeetingUseCase, StartMeetingUseCase
                     });
             log.debug("Found minutes: {}", minutes.getTitle());
         }
+        cacheService.evictCacheMinutesDetail(minutes.getMinutesId());
 
         // AI 분석 결과 생성
         MeetingAnalysis analysis = performAIAnalysis(meeting, minutes);

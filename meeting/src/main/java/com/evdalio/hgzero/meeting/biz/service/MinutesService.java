@@ -5,6 +5,7 @@ import com.evdalio.hgzero.common.exception.ErrorCode;
 import com.evdalio.hgzero.meeting.biz.domain.Meeting;
 import com.evdalio.hgzero.meeting.biz.domain.Minutes;
 import com.evdalio.hgzero.meeting.biz.domain.MinutesSection;
+import com.evdalio.hgzero.meeting.biz.domain.Todo;
 import com.evdalio.hgzero.meeting.biz.dto.MinutesDTO;
 import com.evdalio.hgzero.meeting.biz.usecase.in.minutes.CreateMinutesUseCase;
 import com.evdalio.hgzero.meeting.biz.usecase.in.minutes.FinalizeMinutesUseCase;
@@ -16,6 +17,7 @@ import com.evdalio.hgzero.meeting.biz.usecase.out.MinutesSectionReader;
 import com.evdalio.hgzero.meeting.biz.usecase.out.MinutesSectionWriter;
 import com.evdalio.hgzero.meeting.biz.usecase.out.MinutesWriter;
 import com.evdalio.hgzero.meeting.biz.usecase.out.ParticipantReader;
+import com.evdalio.hgzero.meeting.biz.usecase.out.TodoReader;
 import com.evdalio.hgzero.meeting.infra.cache.CacheService;
 
 import java.util.List;
@@ -25,6 +27,8 @@ import java.util.stream.Collectors;
 import lombok.RequiredArgsConstructor;
 import lombok.extern.slf4j.Slf4j;
 
+import org.springframework.beans.support.MutableSortDefinition;
+import org.springframework.beans.support.PropertyComparator;
 import org.springframework.data.domain.Page;
 import org.springframework.data.domain.PageImpl;
 import org.springframework.data.domain.Pageable;
@@ -50,6 +54,7 @@ public class MinutesService implements
     private final MinutesSectionWriter minutesSectionWriter;
     private final CacheService cacheService;
     private final ParticipantReader participantReader;
+    private final TodoReader todoReader;
 
     @Override
     @Transactional
@@ -215,8 +220,10 @@ public class MinutesService implements
                 List<MinutesDTO> minutesDTOList = minutesList.stream()
                 .map(this::convertToMinutesDTO)
                 .collect(Collectors.toList());
+        pageable.getSort().forEach(order -> PropertyComparator.sort(minutesDTOList,
+                new MutableSortDefinition(order.getProperty(), order.isIgnoreCase(), order.isAscending())));
 
-        // 페이징 처리 (범위를 벗어난 페이지는 빈 목록)
+        // 정렬 후 페이징 처리 (범위를 벗어난 페이지는 빈 목록)
         int start = (int) Math.min(pageable.getOffset(), minutesDTOList.size());
         int end = Math.min((start + pageable.getPageSize()), minutesDTOList.size());
 
@@ -264,7 +271,9 @@ public class MinutesService implements
         if (title != null) {
             minutes.updateTitle(title);
         }
-        // memo는 현재 Minutes 엔티티에 없으므로 무시
+        if (memo != null) {
+            minutes.updateMemo(memo);
+        }
         
         Minutes updatedMinutes = minutesWriter.save(minutes);
         log.info("Minutes updated successfully: {}", minutesId);
@@ -303,9 +312,10 @@ public class MinutesService implements
             log.warn("회의 정보 조회 실패 - meetingId: {}", minutes.getMeetingId(), e);
         }
         
-        // TODO 정보는 현재 기본값 사용
-        int todoCount = 0;  // 회의의 모든 TODO 개수
-        int completedTodoCount = 0;  // 완료된 TODO 개수
+        // 회의록의 TODO 개수와 완료된 TODO 개수
+        List<Todo> todos = todoReader.findByMinutesId(minutes.getMinutesId());
+        int todoCount = todos.size();
+        int completedTodoCount = (int) todos.stream().filter(todo -> "COMPLETED".equals(todo.getStatus())).count();
         
         // 참석자 수 조회
         int participantCount = 0;  // 기본값 설정
@@ -329,7 +339,7 @@ public class MinutesService implements
                 .todoCount(todoCount)
                 .completedTodoCount(completedTodoCount)
                 .participantCount(participantCount)
-                .memo("")  // Minutes 엔티티에 memo 필드 없음
+                .memo(minutes.getMemo())
                 .build();
     }
 }

@@ -2,6 +2,8 @@ package com.evdalio.hgzero.meeting.biz.service;
 
 import com.evdalio.hgzero.common.exception.BusinessException;
 import com.evdalio.hgzero.common.exception.ErrorCode;
+import com.evdalio.hgzero.meeting.biz.domain.Meeting;
+import com.evdalio.hgzero.meeting.biz.domain.Minutes;
 import com.evdalio.hgzero.meeting.biz.domain.Todo;
 import com.evdalio.hgzero.meeting.biz.dto.TodoDTO;
 import com.evdalio.hgzero.meeting.biz.usecase.in.todo.CancelTodoUseCase;
@@ -9,6 +11,7 @@ import com.evdalio.hgzero.meeting.biz.usecase.in.todo.CompleteTodoUseCase;
 import com.evdalio.hgzero.meeting.biz.usecase.in.todo.CreateTodoUseCase;
 import com.evdalio.hgzero.meeting.biz.usecase.in.todo.GetTodoUseCase;
 import com.evdalio.hgzero.meeting.biz.usecase.in.todo.UpdateTodoUseCase;
+import com.evdalio.hgzero.meeting.biz.usecase.out.MeetingReader;
 import com.evdalio.hgzero.meeting.biz.usecase.out.MinutesReader;
 import com.evdalio.hgzero.meeting.biz.usecase.out.TodoReader;
 import com.evdalio.hgzero.meeting.biz.usecase.out.TodoWriter;
@@ -21,6 +24,8 @@ import java.util.stream.Collectors;
 import lombok.RequiredArgsConstructor;
 import lombok.extern.slf4j.Slf4j;
 
+import org.springframework.beans.support.MutableSortDefinition;
+import org.springframework.beans.support.PropertyComparator;
 import org.springframework.data.domain.Page;
 import org.springframework.data.domain.PageImpl;
 import org.springframework.data.domain.Pageable;
@@ -40,6 +45,7 @@ public class TodoService implements
     private final TodoReader todoReader;
     private final TodoWriter todoWriter;
     private final MinutesReader minutesReader;
+    private final MeetingReader meetingReader;
 
     @Override
     @Transactional
@@ -58,6 +64,7 @@ public class TodoService implements
                 .title(command.title())
                 .description(command.description())
                 .assigneeId(command.assigneeId())
+                .assigneeName(command.assigneeName())
                 .dueDate(command.dueDate())
                 .status("PENDING")
                 .priority(command.priority() != null ? command.priority() : "MEDIUM")
@@ -81,7 +88,7 @@ public class TodoService implements
             throw new BusinessException(ErrorCode.INVALID_INPUT_VALUE);
         }
 
-        todo.update(command.title(), command.description(), command.assigneeId(), 
+        todo.update(command.title(), command.description(), command.assigneeId(), command.assigneeName(),
                    command.dueDate(), command.priority());
 
         Todo updatedTodo = todoWriter.save(todo);
@@ -197,8 +204,10 @@ public class TodoService implements
         List<TodoDTO> todoDTOList = todoList.stream()
                 .map(this::convertToTodoDTO)
                 .collect(Collectors.toList());
+        pageable.getSort().forEach(order -> PropertyComparator.sort(todoDTOList,
+                new MutableSortDefinition(order.getProperty(), order.isIgnoreCase(), order.isAscending())));
 
-        // 수동 페이징 처리
+        // 정렬 후 수동 페이징 처리
         int start = (int) Math.min(pageable.getOffset(), todoDTOList.size());
         int end = Math.min(start + pageable.getPageSize(), todoDTOList.size());
         List<TodoDTO> pageContent = todoDTOList.subList(start, end);
@@ -228,11 +237,11 @@ public class TodoService implements
                 .completedAt(todo.getCompletedAt())
                 .title(todo.getTitle())
                 .assigneeId(todo.getAssigneeId())
-                .assigneeName("임시 담당자명") // 임시값
+                .assigneeName(todo.getAssigneeName())
                 .completedBy(todo.getCompletedBy())
-                .minutesTitle("임시 회의록 제목") // 임시값
+                .minutesTitle(minutesReader.findById(todo.getMinutesId()).map(Minutes::getTitle).orElse(null))
                 .meetingId(todo.getMeetingId())
-                .meetingTitle("임시 회의 제목") // 임시값
+                .meetingTitle(meetingReader.findById(todo.getMeetingId()).map(Meeting::getTitle).orElse(null))
                 .build();
     }
 }

@@ -202,9 +202,11 @@ public class MinutesController {
         try {
             // 회의록 수정 처리
             MinutesDTO updatedMinutes = minutesService.updateMinutes(minutesId, request.getTitle(), request.getMemo(), userId);
-            
-            // 응답 데이터 변환
-            MinutesDetailResponse response = convertToMinutesDetailResponse(updatedMinutes);
+            cacheService.evictAiAnalysisCache(minutesId);
+
+            // 응답 데이터 변환 (AI 분석 결과 포함)
+            MinutesDetailResponse response = enhanceWithAiAnalysis(convertToMinutesDetailResponse(updatedMinutes),
+                    updatedMinutes, userId, userName);
 
             // 캐시 무효화
             cacheService.evictCacheMinutesDetail(minutesId);
@@ -238,8 +240,9 @@ public class MinutesController {
             // 회의록 확정 처리
             MinutesDTO finalizedMinutes = minutesService.finalizeMinutesDTO(minutesId, userId);
             
-            // 응답 데이터 변환 및 캐시 저장
-            MinutesDetailResponse response = convertToMinutesDetailResponse(finalizedMinutes);
+            // 응답 데이터 변환 (AI 분석 결과 포함) 및 캐시 저장
+            MinutesDetailResponse response = enhanceWithAiAnalysis(convertToMinutesDetailResponse(finalizedMinutes),
+                    finalizedMinutes, userId, userName);
             
             // 캐시에 확정된 결과 저장 (오류가 발생해도 계속 진행)
             try {
@@ -969,24 +972,19 @@ public class MinutesController {
     }
     
     /**
-     * 참석자 정보 구성 (고정된 참석자 목록 반환)
+     * 참석자 정보 구성 (회의 참석자 목록, 참석자 ID 를 이름으로 표시)
      */
     private List<MinutesDetailResponse.Participant> buildParticipantList(String meetingId) {
         try {
-            return List.of(
-                MinutesDetailResponse.Participant.builder()
-                        .userId("user1")
-                        .name("회의 생성자")
-                        .role("생성자")
-                        .avatarColor("avatar-green")
-                        .build(),
-                MinutesDetailResponse.Participant.builder()
-                        .userId("user2")
-                        .name("참여자")
-                        .role("참여자")
-                        .avatarColor("avatar-blue")
-                        .build()
-            );
+            Meeting meeting = meetingService.getMeeting(meetingId);
+            return meeting.getParticipants().stream()
+                .map(participantId -> MinutesDetailResponse.Participant.builder()
+                        .userId(participantId)
+                        .name(participantId)
+                        .role(participantId.equals(meeting.getOrganizerId()) ? "생성자" : "참여자")
+                        .avatarColor(participantId.equals(meeting.getOrganizerId()) ? "avatar-green" : "avatar-blue")
+                        .build())
+                .toList();
         } catch (Exception e) {
             log.warn("참석자 정보 조회 실패 - meetingId: {}", meetingId, e);
             return List.of(); // 빈 목록 반환

@@ -84,7 +84,8 @@ public class TodoController {
                 request.getDescription(),
                 request.getAssigneeId(),
                 request.getDueDate(),
-                request.getPriority()
+                request.getPriority(),
+                request.getAssigneeName()
             );
 
             Todo createdTodo = todoService.createTodo(createCommand);
@@ -140,7 +141,8 @@ public class TodoController {
                     request.getDescription(),
                     request.getAssigneeId(),
                     request.getDueDate(),
-                    request.getPriority()
+                    request.getPriority(),
+                    request.getAssigneeName()
             ));
 
             // DTO 변환
@@ -149,10 +151,8 @@ public class TodoController {
 
             // 캐시 무효화
             cacheService.evictCacheTodoDetail(todoId);
-            if (request.getAssigneeId() != null) {
-                cacheService.evictCacheTodoList(request.getAssigneeId());
-                cacheService.evictCacheDashboard(request.getAssigneeId());
-            }
+            cacheService.evictCacheTodoList(updatedTodo.getAssigneeId());
+            cacheService.evictCacheDashboard(updatedTodo.getAssigneeId());
             cacheService.evictCacheMinutesDetail(updatedTodo.getMinutesId());
 
             log.info("Todo 수정 성공 - todoId: {}", todoId);

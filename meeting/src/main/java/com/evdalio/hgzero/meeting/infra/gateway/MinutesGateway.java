@@ -72,8 +72,8 @@ public class MinutesGateway implements MinutesReader, MinutesWriter {
     }
 
     /**
-     * Upsert by minutesId. For an existing row the title, finalization and a version bump are
-     * applied; other fields of the argument are ignored.
+     * Upsert by minutesId. For an existing row the title, a non-null memo, finalization and a version
+     * bump are applied; other fields of the argument are ignored.
      */
     @Override
     public Minutes save(Minutes minutes) {
@@ -84,6 +84,9 @@ public class MinutesGateway implements MinutesReader, MinutesWriter {
         if (entity != null) {
             // 기존 회의록 업데이트
             entity.updateTitle(minutes.getTitle());
+            if (minutes.getMemo() != null) {
+                entity.updateMemo(minutes.getMemo());
+            }
             if (minutes.getStatus() != null && minutes.getStatus().equals("FINALIZED")) {
                 entity.finalize(minutes.getFinalizedBy());
             }

@@ -3,11 +3,14 @@ package com.evdalio.hgzero.meeting.infra.mapper;
 import com.evdalio.hgzero.meeting.biz.domain.Dashboard;
 import com.evdalio.hgzero.meeting.biz.domain.Meeting;
 import com.evdalio.hgzero.meeting.biz.domain.Minutes;
+import com.evdalio.hgzero.meeting.biz.usecase.out.ParticipantReader;
 import com.evdalio.hgzero.meeting.infra.dto.response.DashboardResponse;
 
 import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
+
+import lombok.RequiredArgsConstructor;
 
 import org.springframework.stereotype.Component;
 
@@ -15,7 +18,10 @@ import org.springframework.stereotype.Component;
  * Dashboard 응답 매퍼
  */
 @Component
+@RequiredArgsConstructor
 public class DashboardResponseMapper {
+
+    private final ParticipantReader participantReader;
     
     /**
      * Dashboard를 Response로 변환
@@ -91,7 +97,7 @@ public class DashboardResponseMapper {
             .title(minutes.getTitle())
             .meetingDate(minutes.getCreatedAt()) // createdAt 사용
             .status(minutes.getStatus())
-            .participantCount(0)
+            .participantCount(participantReader.countParticipantsByMeetingId(minutes.getMeetingId()))
             .lastModified(minutes.getLastModifiedAt() != null ? 
                 minutes.getLastModifiedAt() : minutes.getCreatedAt())
             .build();

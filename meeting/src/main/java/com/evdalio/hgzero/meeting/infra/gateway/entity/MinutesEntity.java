@@ -41,6 +41,9 @@ public class MinutesEntity extends BaseTimeEntity {
     @Column(name = "title", nullable = false, length = 200)
     private String title;
 
+    @Column(name = "memo", length = 1000)
+    private String memo;
+
     /**
      * Sections live and die with this record. Dropping one from the list deletes its row.
      */
@@ -75,6 +78,7 @@ public class MinutesEntity extends BaseTimeEntity {
             .minutesId(this.minutesId)
             .meetingId(this.meetingId)
             .title(this.title)
+            .memo(this.memo)
             .sections(this.sections.stream()
                 .map(MinutesSectionEntity::toDomain)
                 .collect(Collectors.toList()))
@@ -99,6 +103,7 @@ public class MinutesEntity extends BaseTimeEntity {
             .minutesId(minutes.getMinutesId())
             .meetingId(minutes.getMeetingId())
             .title(minutes.getTitle())
+            .memo(minutes.getMemo())
             .sections(minutes.getSections() != null
                 ? minutes.getSections().stream()
                     .map(MinutesSectionEntity::fromDomain)
@@ -116,6 +121,10 @@ public class MinutesEntity extends BaseTimeEntity {
 
     public void updateTitle(String title) {
         this.title = title;
+    }
+
+    public void updateMemo(String memo) {
+        this.memo = memo;
     }
 
     /**

@@ -45,6 +45,9 @@ public class TodoEntity extends BaseTimeEntity {
     
     @Column(name = "assignee_id", length = 50, nullable = false)
     private String assigneeId;
+
+    @Column(name = "assignee_name", length = 100)
+    private String assigneeName;
     
     @Column(name = "due_date")
     private LocalDate dueDate;
@@ -75,6 +78,7 @@ public class TodoEntity extends BaseTimeEntity {
                 .title(title)
                 .description(description)
                 .assigneeId(assigneeId)
+                .assigneeName(assigneeName)
                 .dueDate(dueDate)
                 .status(status)
                 .priority(priority)
@@ -94,6 +98,7 @@ public class TodoEntity extends BaseTimeEntity {
                 .title(todo.getTitle())
                 .description(todo.getDescription())
                 .assigneeId(todo.getAssigneeId())
+                .assigneeName(todo.getAssigneeName())
                 .dueDate(todo.getDueDate())
                 .status(todo.getStatus())
                 .priority(todo.getPriority())

@@ -24,6 +24,7 @@ public interface CreateTodoUseCase {
         String description,
         String assigneeId,
         LocalDate dueDate,
-        String priority
+        String priority,
+        String assigneeName
     ) {}
 }

@@ -23,6 +23,7 @@ public interface UpdateTodoUseCase {
         String description,
         String assigneeId,
         LocalDate dueDate,
-        String priority
+        String priority,
+        String assigneeName
     ) {}
 }
