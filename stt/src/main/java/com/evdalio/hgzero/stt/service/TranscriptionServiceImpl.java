@@ -21,6 +21,7 @@ import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 
 import lombok.RequiredArgsConstructor;
@@ -189,7 +190,7 @@ public class TranscriptionServiceImpl implements TranscriptionService {
                 .mapToDouble(s -> s.getConfidence() != null ? s.getConfidence() : 0).average().orElse(0);
         String fullText = String.join(" ", segments.stream().map(TranscriptSegmentEntity::getText).toList());
         int speakerCount = (int) segments.stream().map(TranscriptSegmentEntity::getSpeakerId)
-                .filter(java.util.Objects::nonNull).distinct().count();
+                .filter(Objects::nonNull).distinct().count();
         String transcriptId = saveTranscription(recordingId, fullText, segments.size(), totalDuration, averageConfidence, speakerCount);
         eventPublisher.publishAsync(TOPIC, TranscriptionEvent.TranscriptionCompleted.of(transcriptId, recordingId, meetingId,
                 fullText, segments.size(), totalDuration, averageConfidence, speakerCount));

@@ -223,7 +223,7 @@ public class MinutesService implements
         pageable.getSort().forEach(order -> PropertyComparator.sort(minutesDTOList,
                 new MutableSortDefinition(order.getProperty(), order.isIgnoreCase(), order.isAscending())));
 
-        // 정렬 후 페이징 처리 (범위를 벗어난 페이지는 빈 목록)
+        // 페이징 처리 (범위를 벗어난 페이지는 빈 목록)
         int start = (int) Math.min(pageable.getOffset(), minutesDTOList.size());
         int end = Math.min((start + pageable.getPageSize()), minutesDTOList.size());
 

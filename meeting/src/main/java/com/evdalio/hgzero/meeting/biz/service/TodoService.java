@@ -207,7 +207,7 @@ public class TodoService implements
         pageable.getSort().forEach(order -> PropertyComparator.sort(todoDTOList,
                 new MutableSortDefinition(order.getProperty(), order.isIgnoreCase(), order.isAscending())));
 
-        // 정렬 후 수동 페이징 처리
+        // 수동 페이징 처리
         int start = (int) Math.min(pageable.getOffset(), todoDTOList.size());
         int end = Math.min(start + pageable.getPageSize(), todoDTOList.size());
         List<TodoDTO> pageContent = todoDTOList.subList(start, end);

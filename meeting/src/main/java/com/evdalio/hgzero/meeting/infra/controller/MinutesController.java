@@ -203,10 +203,10 @@ public class MinutesController {
             // 회의록 수정 처리
             MinutesDTO updatedMinutes = minutesService.updateMinutes(minutesId, request.getTitle(), request.getMemo(), userId);
             cacheService.evictAiAnalysisCache(minutesId);
-
-            // 응답 데이터 변환 (AI 분석 결과 포함)
-            MinutesDetailResponse response = enhanceWithAiAnalysis(convertToMinutesDetailResponse(updatedMinutes),
-                    updatedMinutes, userId, userName);
+            
+            // 응답 데이터 변환
+            MinutesDetailResponse response = convertToMinutesDetailResponse(updatedMinutes);
+            response = enhanceWithAiAnalysis(response, updatedMinutes, userId, userName);
 
             // 캐시 무효화
             cacheService.evictCacheMinutesDetail(minutesId);
@@ -240,9 +240,9 @@ public class MinutesController {
             // 회의록 확정 처리
             MinutesDTO finalizedMinutes = minutesService.finalizeMinutesDTO(minutesId, userId);
             
-            // 응답 데이터 변환 (AI 분석 결과 포함) 및 캐시 저장
-            MinutesDetailResponse response = enhanceWithAiAnalysis(convertToMinutesDetailResponse(finalizedMinutes),
-                    finalizedMinutes, userId, userName);
+            // 응답 데이터 변환 및 캐시 저장
+            MinutesDetailResponse response = convertToMinutesDetailResponse(finalizedMinutes);
+            response = enhanceWithAiAnalysis(response, finalizedMinutes, userId, userName);
             
             // 캐시에 확정된 결과 저장 (오류가 발생해도 계속 진행)
             try {
