@@ -43,7 +43,7 @@ class MeetingLifecycleTest extends MeetingServiceTestBase {
 
         JsonNode session = data(mvc.perform(as(post("/api/meetings/" + id + "/start"))).andExpect(status().isCreated()));
         String minutesId = session.get("minutesId").asText();
-        assertThat(session.get("websocketUrl").asText()).endsWith("/ws/minutes/" + minutesId);
+        assertThat(session.get("websocketUrl").asText()).isEqualTo("ws://localhost/ws/minutes/" + minutesId);
         assertThat(sessionReader.findByMeetingId(id)).isNotEmpty();
         assertThat(minutesRepository.existsById(minutesId)).isTrue();
         mvc.perform(as(get("/api/meetings/" + id))).andExpect(jsonPath("$.data.status").value("IN_PROGRESS"))
@@ -82,6 +82,7 @@ class MeetingLifecycleTest extends MeetingServiceTestBase {
     void aCancelledMeetingCannotBeStartedEvenWhenCached() throws Exception {
         String id = data(create("취소", base, base.plusHours(1), "lee@hgzero.com")).get("meetingId").asText();
         mvc.perform(as(get("/api/meetings/" + id))).andExpect(status().isOk());
+        mvc.perform(delete("/api/meetings/" + id).header("X-User-Id", "lee")).andExpect(status().isForbidden());
         mvc.perform(as(delete("/api/meetings/" + id))).andExpect(status().isOk());
         mvc.perform(as(post("/api/meetings/" + id + "/start"))).andExpect(status().isBadRequest());
         mvc.perform(as(get("/api/meetings/" + UUID.randomUUID()))).andExpect(status().isNotFound());
@@ -97,6 +98,7 @@ class MeetingLifecycleTest extends MeetingServiceTestBase {
                 .andExpect(jsonPath("$.data.upcomingMeetings.length()").value(2))
                 .andExpect(jsonPath("$.data.myMinutes.length()").value(1));
         mvc.perform(as(get("/api/meetings/dashboard/period/7days"))).andExpect(status().isOk())
+                .andExpect(jsonPath("$.data.upcomingMeetings.length()").value(2))
                 .andExpect(jsonPath("$.data.myMinutes.length()").value(1));
     }
 

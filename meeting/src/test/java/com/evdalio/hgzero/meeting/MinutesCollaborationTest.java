@@ -99,7 +99,17 @@ class MinutesCollaborationTest extends MeetingServiceTestBase {
                 .andExpect(status().isOk());
         mvc.perform(as(get("/api/meetings/minutes/" + minutesId))).andExpect(jsonPath("$.data.title").value("설계 검토 회의록 v2"))
                 .andExpect(jsonPath("$.data.memo").value("메모"))
-                .andExpect(jsonPath("$.data.meeting.participants[0].userId").value("lee@hgzero.com"));
+                .andExpect(jsonPath("$.data.meeting.participants[0].userId").value("lee@hgzero.com"))
+                .andExpect(jsonPath("$.data.dashboard.decisions").isEmpty());
+        mvc.perform(asOther(get("/api/meetings/minutes/" + minutesId))).andExpect(status().isForbidden());
+        mvc.perform(asOther(get("/api/meetings/minutes/" + minutesId)).header("X-User-Email", "lee@hgzero.com"))
+                .andExpect(status().isOk());
+
+        String later = data(create("예산 회의", base.plusHours(2), base.plusHours(3), "lee@hgzero.com")).get("meetingId").asText();
+        mvc.perform(as(post("/api/meetings/" + later + "/start")));
+        mvc.perform(as(get("/api/meetings/minutes")).param("search", "설계").param("size", "1"))
+                .andExpect(jsonPath("$.data.minutesList[0].minutesId").value(minutesId))
+                .andExpect(jsonPath("$.data.totalCount").value(1));
     }
 
     @Test
@@ -124,6 +134,21 @@ class MinutesCollaborationTest extends MeetingServiceTestBase {
     }
 
     @Test
+    void aDroppedConnectionIsAnnouncedAsLeft() throws Exception {
+        List<WebSocketSession> sessions = new java.util.ArrayList<>();
+        BlockingQueue<JsonNode> viewer = connect(user, sessions);
+        try (java.net.Socket socket = new java.net.Socket("localhost", port)) {
+            socket.getOutputStream().write(("GET /ws/minutes/" + minutesId + " HTTP/1.1\r\nHost: localhost\r\n"
+                    + "Upgrade: websocket\r\nConnection: Upgrade\r\nSec-WebSocket-Key: dGhlIHNhbXBsZSBub25jZQ==\r\n"
+                    + "Sec-WebSocket-Version: 13\r\nX-User-Id: dropped\r\nX-User-Name: dropped\r\n\r\n").getBytes());
+            next(viewer, "USER_JOINED");
+            socket.setSoLinger(true, 0);
+        }
+        assertThat(next(viewer, "USER_LEFT").get("userId").asText()).isEqualTo("dropped");
+        sessions.get(0).close();
+    }
+
+    @Test
     void onlyTheHolderUnlocksASectionAndVerifyMarksIt() throws Exception {
         String overview = section(0);
         String lock = "/api/meetings/minutes/" + minutesId + "/sections/" + overview + "/lock";
@@ -134,6 +159,13 @@ class MinutesCollaborationTest extends MeetingServiceTestBase {
         mvc.perform(asOther(post(lock))).andExpect(status().isOk());
         mvc.perform(as(post("/api/meetings/minutes/" + minutesId + "/sections/" + overview + "/verify"))).andExpect(status().isOk());
         assertThat(sectionRepository.findById(overview).orElseThrow().getVerified()).isTrue();
+
+        List<WebSocketSession> sessions = new java.util.ArrayList<>();
+        BlockingQueue<JsonNode> holder = connect("other-" + user, sessions);
+        send(sessions.get(0), "SECTION_UPDATE", overview, "검증 후 수정");
+        next(holder, "ERROR");
+        assertThat(content(overview)).isEmpty();
+        sessions.get(0).close();
     }
 
     @Test
@@ -173,6 +205,9 @@ class MinutesCollaborationTest extends MeetingServiceTestBase {
                 .andExpect(jsonPath("$.data.todoList[0].assigneeName").value("담당자"))
                 .andExpect(jsonPath("$.data.todoList[0].meetingTitle").value("설계 검토 회의"))
                 .andExpect(jsonPath("$.data.todoList[0].meetingId").value(meetingId));
+        mvc.perform(as(patch("/api/meetings/todos/" + todoId)).content("{\"assigneeId\":\"next-" + user + "\"}"));
+        mvc.perform(get("/api/meetings/todos").header("X-User-Id", assignee).header("X-User-Name", "담당자"))
+                .andExpect(jsonPath("$.data.todoList").isEmpty());
         mvc.perform(as(patch("/api/meetings/todos/" + todoId + "/complete"))).andExpect(jsonPath("$.data.status").value("COMPLETED"));
         mvc.perform(as(get("/api/meetings/minutes"))).andExpect(jsonPath("$.data.minutesList[0].todoCount").value(1))
                 .andExpect(jsonPath("$.data.minutesList[0].completedTodoCount").value(1));

@@ -153,6 +153,8 @@ class NotificationFlowTest {
                 .andExpect(jsonPath("$.recipients[0].status").value("SENT"));
         mvc.perform(get("/notifications").param("notificationType", "INVITATION")).andExpect(status().isOk())
                 .andExpect(jsonPath("$[?(@.notificationId == '" + id + "')]").exists());
+        mvc.perform(get("/notifications").param("notificationType", "INVITATION").param("referenceType", "TODO"))
+                .andExpect(jsonPath("$[?(@.notificationId == '" + id + "')]").doesNotExist());
         mvc.perform(get("/notifications/statistics").param("startDate", LocalDateTime.now().minusHours(1).toString())
                 .param("endDate", LocalDateTime.now().plusHours(1).toString()))
                 .andExpect(jsonPath("$.sent").value(org.hamcrest.Matchers.greaterThanOrEqualTo(1)));

@@ -101,6 +101,14 @@ public class NotificationController {
         } else {
             notifications = notificationRepository.findAll();
         }
+        // 나머지 조건도 함께 적용 (참조 유형, 여러 조건, 한쪽만 주어진 기간)
+        notifications = notifications.stream()
+                .filter(n -> referenceType == null || referenceType == n.getReferenceType())
+                .filter(n -> notificationType == null || notificationType == n.getNotificationType())
+                .filter(n -> status == null || status == n.getStatus())
+                .filter(n -> startDate == null || !n.getCreatedAt().isBefore(startDate))
+                .filter(n -> endDate == null || !n.getCreatedAt().isAfter(endDate))
+                .collect(Collectors.toList());
 
         List<NotificationListResponse> response = notifications.stream()
                 .map(NotificationListResponse::from)

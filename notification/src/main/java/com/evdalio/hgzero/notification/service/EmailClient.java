@@ -7,6 +7,7 @@ import lombok.RequiredArgsConstructor;
 import lombok.extern.slf4j.Slf4j;
 
 import org.springframework.beans.factory.annotation.Value;
+import org.springframework.mail.MailException;
 import org.springframework.mail.javamail.JavaMailSender;
 import org.springframework.mail.javamail.MimeMessageHelper;
 import org.springframework.retry.annotation.Backoff;
@@ -38,7 +39,7 @@ public class EmailClient {
      * @throws MessagingException 이메일 발송 실패 시
      */
     @Retryable(
-        retryFor = MessagingException.class,
+        retryFor = {MessagingException.class, MailException.class},
         maxAttempts = 3,
         backoff = @Backoff(
             delay = 300000,      // 초기 지연 5분 (300,000ms)
@@ -66,7 +67,7 @@ public class EmailClient {
 
             log.info("이메일 발송 완료 - To: {}", to);
 
-        } catch (MessagingException e) {
+        } catch (MessagingException | MailException e) {
             log.error("이메일 발송 실패 - To: {}, Subject: {}", to, subject, e);
             // Rethrowing lets @Retryable count this attempt and schedule the next one. If the
             // exception were swallowed here, retries would end after the first try.
@@ -83,7 +84,7 @@ public class EmailClient {
      * @throws MessagingException 이메일 발송 실패 시
      */
     @Retryable(
-        retryFor = MessagingException.class,
+        retryFor = {MessagingException.class, MailException.class},
         maxAttempts = 3,
         backoff = @Backoff(
             delay = 300000,      // 초기 지연 5분
@@ -107,7 +108,7 @@ public class EmailClient {
 
             log.info("텍스트 이메일 발송 완료 - To: {}", to);
 
-        } catch (MessagingException e) {
+        } catch (MessagingException | MailException e) {
             log.error("텍스트 이메일 발송 실패 - To: {}, Subject: {}", to, subject, e);
             throw e;
         }

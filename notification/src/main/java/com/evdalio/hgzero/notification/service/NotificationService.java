@@ -24,6 +24,7 @@ import java.util.Optional;
 import lombok.RequiredArgsConstructor;
 import lombok.extern.slf4j.Slf4j;
 
+import org.springframework.mail.MailException;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
@@ -113,7 +114,7 @@ public class NotificationService {
                 variables.put("title", event.getTitle());
                 variables.put("description", event.getDescription());
                 // Minute precision, so seconds are dropped. A null start or end time throws
-                // NullPointerException, which this catch does not handle.
+                // NullPointerException, which counts as a failure for this participant.
                 variables.put("startTime", event.getStartTime().format(DATETIME_FORMATTER));
                 variables.put("endTime", event.getEndTime().format(DATETIME_FORMATTER));
                 variables.put("location", event.getLocation());
@@ -123,9 +124,9 @@ public class NotificationService {
                 // HTML 렌더링 및 발송
                 String htmlContent = templateService.renderMeetingInvitation(variables);
                 // Render failures arrive as RuntimeException and JavaMailSender.send failures as
-                // MailException. Neither is caught here, so either one ends the loop and marks the
-                // transaction for rollback. A failing address can hold the loop for about 15
-                // minutes before MessagingException arrives.
+                // MailException. Both are caught below for this participant only, so the loop goes
+                // on and the transaction commits. A failing address can hold the loop for about 15
+                // minutes before the exception arrives.
                 emailClient.sendHtmlEmail(
                         participant.getEmail(),
                         "회의 초대: " + event.getTitle(),
@@ -138,7 +139,7 @@ public class NotificationService {
                 successCount++;
                 log.info("회의 초대 알림 발송 성공 - Email: {}", participant.getEmail());
 
-            } catch (MessagingException e) {
+            } catch (MessagingException | RuntimeException e) {
                 // 실패 처리
                 NotificationRecipient recipient = notification.getRecipients().stream()
                         .filter(r -> r.getRecipientUserId().equals(participant.getUserId()))
@@ -158,10 +159,10 @@ public class NotificationService {
             }
         }
 
-        // 최종 상태 업데이트
-        if (successCount > 0 && failureCount == 0) {
-            // Example: 3 participants with 2 sent and 1 failed gives PARTIAL. If all opted out or
-            // none were listed, the counts are 0 and 0, which falls through to FAILED.
+        // 최종 상태 업데이트 (설정상 제외는 성공으로 간주)
+        if ((successCount > 0 || !event.getParticipants().isEmpty()) && failureCount == 0) {
+            // Example: 3 participants with 2 sent and 1 failed gives PARTIAL. If all opted out the
+            // counts are 0 and 0 and give SENT; if none were listed, that falls through to FAILED.
             notification.updateStatus(NotificationStatus.SENT);
         } else if (successCount > 0 && failureCount > 0) {
             notification.updateStatus(NotificationStatus.PARTIAL);
@@ -259,7 +260,7 @@ public class NotificationService {
 
             log.info("Todo 할당 알림 발송 성공 - Email: {}", assignee.getEmail());
 
-        } catch (MessagingException e) {
+        } catch (MessagingException | MailException e) {
             // 실패 처리
             NotificationRecipient recipient = notification.getRecipients().stream()
                     .findFirst()

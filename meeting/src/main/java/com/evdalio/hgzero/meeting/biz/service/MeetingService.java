@@ -494,11 +494,15 @@ public class MeetingService implements CreateMeetingUseCase, StartMeetingUseCase
      */
     @Override
     @Transactional
-    public Meeting cancelMeeting(String meetingId) {
+    public Meeting cancelMeeting(String meetingId, String userId) {
         log.info("Canceling meeting: {}", meetingId);
 
         Meeting meeting = meetingReader.findById(meetingId)
             .orElseThrow(() -> new BusinessException(ErrorCode.ENTITY_NOT_FOUND));
+
+        if (!meeting.getOrganizerId().equals(userId)) {
+            throw new BusinessException(ErrorCode.ACCESS_DENIED);
+        }
 
         if ("COMPLETED".equals(meeting.getStatus()) ||
             "CANCELLED".equals(meeting.getStatus())) {

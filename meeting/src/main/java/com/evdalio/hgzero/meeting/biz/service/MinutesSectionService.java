@@ -204,6 +204,10 @@ public class MinutesSectionService implements
             throw new BusinessException(ErrorCode.INVALID_INPUT_VALUE);
         }
         
+        if (Boolean.TRUE.equals(section.getVerified())) {
+            throw new BusinessException(ErrorCode.INVALID_INPUT_VALUE);
+        }
+        
         section.update(section.getTitle(), content);
         MinutesSection updatedSection = sectionWriter.save(section);
         

@@ -110,14 +110,16 @@ public class TemplateService implements CreateTemplateUseCase, GetTemplateUseCas
         List<Template> templates;
 
         // A given category returns every template in it, public or not. A null or empty category
-        // falls back to public templates only.
+        // falls back to public templates only, or to non-public ones when isActive is false.
+        // isActive, when given, keeps the templates whose isPublic equals it.
         if (category != null && !category.isEmpty()) {
             templates = templateReader.findByCategory(category);
         } else {
-            templates = templateReader.findByIsPublic(true);
+            templates = templateReader.findByIsPublic(!Boolean.FALSE.equals(isActive));
         }
 
         return templates.stream()
+                .filter(template -> isActive == null || isActive.equals(template.getIsPublic()))
                 .map(this::convertToTemplateDTO)
                 .collect(Collectors.toList());
     }

@@ -105,7 +105,7 @@ public class TodoService implements
         Todo todo = todoReader.findById(todoId)
                 .orElseThrow(() -> new BusinessException(ErrorCode.ENTITY_NOT_FOUND));
 
-        if ("COMPLETED".equals(todo.getStatus())) {
+        if ("COMPLETED".equals(todo.getStatus()) || "CANCELLED".equals(todo.getStatus())) {
             throw new BusinessException(ErrorCode.INVALID_INPUT_VALUE);
         }
 

@@ -40,6 +40,7 @@ import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestHeader;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RestController;
+import org.springframework.web.servlet.support.ServletUriComponentsBuilder;
 
 /**
  * Meeting Controller
@@ -61,7 +62,7 @@ public class MeetingController {
     private final InviteParticipantUseCase inviteParticipantUseCase;
     private final ApplyTemplateUseCase applyTemplateUseCase;
 
-    @Value("${meeting.websocket-base-url:ws://localhost:8082}")
+    @Value("${meeting.websocket-base-url:}")
     private String websocketBaseUrl;
 
     /**
@@ -192,8 +193,10 @@ public class MeetingController {
         // UseCase 호출
         var session = startMeetingUseCase.startMeeting(meetingId);
 
-        // WebSocket URL
-        String websocketUrl = websocketBaseUrl + "/ws/minutes/" + session.getMinutesId();
+        // WebSocket URL (설정이 없으면 요청받은 호스트)
+        String websocketUrl = (websocketBaseUrl.isEmpty()
+                ? ServletUriComponentsBuilder.fromCurrentContextPath().toUriString().replaceFirst("^http", "ws")
+                : websocketBaseUrl) + "/ws/minutes/" + session.getMinutesId();
 
         // Response 생성
         var response = SessionResponse.from(session, websocketUrl);
@@ -295,7 +298,7 @@ public class MeetingController {
         log.info("회의 취소 요청 - meetingId: {}, userId: {}", meetingId, userId);
 
         // UseCase 호출
-        cancelMeetingUseCase.cancelMeeting(meetingId);
+        cancelMeetingUseCase.cancelMeeting(meetingId, userId);
 
         log.info("회의 취소 완료 - meetingId: {}", meetingId);
 

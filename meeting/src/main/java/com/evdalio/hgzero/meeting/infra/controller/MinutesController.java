@@ -44,6 +44,7 @@ import org.springframework.data.domain.Page;
 import org.springframework.data.domain.PageRequest;
 import org.springframework.data.domain.Pageable;
 import org.springframework.data.domain.Sort;
+import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
 import org.springframework.web.bind.annotation.DeleteMapping;
 import org.springframework.web.bind.annotation.GetMapping;
@@ -107,8 +108,8 @@ public class MinutesController {
             Sort sort = createSort(sortBy, sortDir);
             Pageable pageable = PageRequest.of(page, size, sort);
 
-            // 실제 회의록 데이터 조회
-            Page<MinutesDTO> minutesPage = minutesService.getMinutesListByUserId(userId, pageable);
+            // 실제 회의록 데이터 조회 (필터링 후 페이징하도록 전체 목록)
+            Page<MinutesDTO> minutesPage = minutesService.getMinutesListByUserId(userId, PageRequest.of(0, Integer.MAX_VALUE, sort));
             
             // MinutesItem으로 변환
             List<MinutesListResponse.MinutesItem> minutesList = minutesPage.getContent().stream()
@@ -120,15 +121,18 @@ public class MinutesController {
                     .filter(item -> filterByStatus(item, status))
                     .filter(item -> filterBySearch(item, search))
                     .collect(Collectors.toList());
+            int filteredCount = filteredMinutes.size();
+            filteredMinutes = filteredMinutes.subList((int) Math.min(pageable.getOffset(), filteredCount),
+                    (int) Math.min(pageable.getOffset() + size, filteredCount));
 
             // 실제 통계 계산
             MinutesListResponse.Statistics stats = calculateRealStatistics(userId, participationType);
 
             MinutesListResponse response = MinutesListResponse.builder()
                     .minutesList(filteredMinutes)
-                    .totalCount((int) minutesPage.getTotalElements())
+                    .totalCount(filteredCount)
                     .currentPage(page)
-                    .totalPages(minutesPage.getTotalPages())
+                    .totalPages((filteredCount + size - 1) / size)
                     .statistics(stats)
                     .build();
 
@@ -152,11 +156,20 @@ public class MinutesController {
     public ResponseEntity<ApiResponse<MinutesDetailResponse>> getMinutesDetail(
             @RequestHeader("X-User-Id") String userId,
             @RequestHeader("X-User-Name") String userName,
+            @RequestHeader(value = "X-User-Email", required = false) String userEmail,
             @Parameter(description = "회의록 ID") @PathVariable String minutesId) {
 
         log.info("회의록 상세 조회 요청 - userId: {}, minutesId: {}", userId, minutesId);
 
         try {
+            // 회의록 작성자, 회의 주최자와 참석자만 조회
+            MinutesDTO owner = minutesService.getMinutesById(minutesId);
+            Meeting ownerMeeting = meetingService.getMeeting(owner.getMeetingId());
+            if (!userId.equals(owner.getCreatedBy()) && !userId.equals(ownerMeeting.getOrganizerId())
+                    && !ownerMeeting.getParticipants().contains(userEmail)) {
+                return ResponseEntity.status(HttpStatus.FORBIDDEN).body(ApiResponse.errorWithType("회의록 조회 권한이 없습니다"));
+            }
+
             // 캐시에서 먼저 확인
             MinutesDetailResponse cachedResponse = cacheService.getCachedMinutesDetail(minutesId);
             if (cachedResponse != null) {
@@ -1006,7 +1019,7 @@ public class MinutesController {
                     
         } catch (Exception e) {
             log.warn("안건 정보 조회 실패 - minutesId: {}", minutesId, e);
-            return createSampleAgendas(); // 실패 시 샘플 데이터 반환
+            return new ArrayList<>(); // 실패 시 빈 목록 반환
         }
     }
     
@@ -1036,7 +1049,9 @@ public class MinutesController {
                     
         } catch (Exception e) {
             log.warn("Todo 정보 조회 실패 - minutesId: {}", minutesId, e);
-            return createSampleTodoProgress(); // 실패 시 샘플 데이터 반환
+            return MinutesDetailResponse.TodoProgress.builder() // 실패 시 빈 진행률 반환
+                    .totalCount(0).completedCount(0).progressPercentage(calculateProgressPercentage(0, 0))
+                    .todos(new ArrayList<>()).build();
         }
     }
     
@@ -1205,11 +1220,6 @@ public class MinutesController {
             }
         }
         
-        // 기본값 설정 (추출된 항목이 없을 경우)
-        if (keyPoints.isEmpty()) {
-            keyPoints = createSampleKeyPoints();
-        }
-        
         return keyPoints;
     }
     
@@ -1224,17 +1234,12 @@ public class MinutesController {
                 for (String decision : agenda.getDetails().getDecisions()) {
                     decisions.add(MinutesDetailResponse.Decision.builder()
                             .content(decision)
-                            .decidedBy("홍길동")
-                            .decidedAt(LocalDateTime.now().minusHours(2))
+                            .decidedBy(null)
+                            .decidedAt(null)
                             .background("안건 논의 결과")
                             .build());
                 }
             }
-        }
-        
-        // 기본값 설정 (결정사항이 없을 경우)
-        if (decisions.isEmpty()) {
-            decisions = createSampleDecisions();
         }
         
         return decisions;

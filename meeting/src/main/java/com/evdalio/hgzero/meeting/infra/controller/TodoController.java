@@ -134,7 +134,8 @@ public class TodoController {
         log.info("Todo 수정 요청 - userId: {}, todoId: {}", userId, todoId);
 
         try {
-            // Todo 수정
+            // Todo 수정 (담당자가 바뀌면 이전 담당자의 캐시도 무효화)
+            String previousAssigneeId = todoService.getTodo(todoId).getAssigneeId();
             Todo updatedTodo = todoService.updateTodo(new UpdateTodoUseCase.UpdateTodoCommand(
                     todoId,
                     request.getTitle(),
@@ -153,6 +154,8 @@ public class TodoController {
             cacheService.evictCacheTodoDetail(todoId);
             cacheService.evictCacheTodoList(updatedTodo.getAssigneeId());
             cacheService.evictCacheDashboard(updatedTodo.getAssigneeId());
+            cacheService.evictCacheTodoList(previousAssigneeId);
+            cacheService.evictCacheDashboard(previousAssigneeId);
             cacheService.evictCacheMinutesDetail(updatedTodo.getMinutesId());
 
             log.info("Todo 수정 성공 - todoId: {}", todoId);

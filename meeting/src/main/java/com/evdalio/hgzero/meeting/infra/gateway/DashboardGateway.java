@@ -74,8 +74,9 @@ public class DashboardGateway implements DashboardReader {
     }
 
     /**
-     * One window [period start, now] feeds meetings, minutes and meeting statistics alike. An
-     * unknown period falls back to 7 days, and a null period fails in calculateStartTime.
+     * One window [period start, now] feeds minutes and meeting statistics; upcoming meetings take
+     * the default window from now on. An unknown period falls back to 7 days, and a null period
+     * fails in calculateStartTime.
      */
     @Override
     public Dashboard getDashboardByUserIdAndPeriod(String userId, String period) {
@@ -85,8 +86,8 @@ public class DashboardGateway implements DashboardReader {
         LocalDateTime startTime = calculateStartTime(period);
         LocalDateTime endTime = LocalDateTime.now();
 
-        // 1. 기간별 예정된 회의 조회
-        List<Meeting> upcomingMeetings = getUpcomingMeetingsByPeriod(userId, startTime, endTime);
+        // 1. 예정된 회의 조회 (향후 30일)
+        List<Meeting> upcomingMeetings = getUpcomingMeetings(userId);
         
         // 2. 기간별 최근 회의록 조회
         List<Minutes> recentMinutes = getRecentMinutesByPeriod(userId, startTime, endTime);

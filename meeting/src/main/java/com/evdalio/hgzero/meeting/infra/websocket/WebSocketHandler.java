@@ -49,7 +49,10 @@ public class WebSocketHandler implements org.springframework.web.socket.WebSocke
 
         if (minutesId != null && userId != null && userName != null) {
             // 회의록별 세션 관리
-            minutesSessions.computeIfAbsent(minutesId, k -> new CopyOnWriteArrayList<>()).add(session);
+            minutesSessions.merge(minutesId, new CopyOnWriteArrayList<>(List.of(session)), (sessions, added) -> {
+                sessions.addAll(added);
+                return sessions;
+            });
             
             // 사용자 정보 저장
             sessionUsers.put(session.getId(), new UserInfo(userId, userName, minutesId));
@@ -134,7 +137,7 @@ public class WebSocketHandler implements org.springframework.web.socket.WebSocke
     @Override
     public void handleTransportError(WebSocketSession session, Throwable exception) throws Exception {
         log.error("WebSocket 전송 오류 - sessionId: {}", session.getId(), exception);
-        removeSession(session);
+        afterConnectionClosed(session, CloseStatus.SERVER_ERROR);
     }
 
     /**
@@ -189,20 +192,20 @@ public class WebSocketHandler implements org.springframework.web.socket.WebSocke
             return;
         }
 
-        // 죽은 세션 제거하면서 전송
+        // 죽은 세션 제거하면서 전송 (사용자 정보는 연결 종료 처리에서 제거)
         sessions.removeIf(session -> {
             try {
                 if (!session.getId().equals(excludeSessionId) && session.isOpen()) {
-                    session.sendMessage(new TextMessage(messageJson));
+                    synchronized (session) {
+                        session.sendMessage(new TextMessage(messageJson));
+                    }
                     return false;
                 } else if (!session.isOpen()) {
-                    sessionUsers.remove(session.getId());
                     return true;
                 }
                 return false;
-            } catch (IOException e) {
+            } catch (IOException | IllegalStateException e) {
                 log.warn("WebSocket 메시지 전송 실패 - sessionId: {}", session.getId(), e);
-                sessionUsers.remove(session.getId());
                 return true;
             }
         });
@@ -215,7 +218,9 @@ public class WebSocketHandler implements org.springframework.web.socket.WebSocke
         try {
             if (session.isOpen()) {
                 String messageJson = objectMapper.writeValueAsString(message);
-                session.sendMessage(new TextMessage(messageJson));
+                synchronized (session) {
+                    session.sendMessage(new TextMessage(messageJson));
+                }
             }
         } catch (IOException e) {
             log.warn("WebSocket 메시지 전송 실패 - sessionId: {}", session.getId(), e);
@@ -228,13 +233,10 @@ public class WebSocketHandler implements org.springframework.web.socket.WebSocke
     private void removeSession(WebSocketSession session) {
         UserInfo userInfo = sessionUsers.remove(session.getId());
         if (userInfo != null) {
-            List<WebSocketSession> sessions = minutesSessions.get(userInfo.getMinutesId());
-            if (sessions != null) {
+            minutesSessions.computeIfPresent(userInfo.getMinutesId(), (minutesId, sessions) -> {
                 sessions.remove(session);
-                if (sessions.isEmpty()) {
-                    minutesSessions.remove(userInfo.getMinutesId());
-                }
-            }
+                return sessions.isEmpty() ? null : sessions;
+            });
         }
     }
 

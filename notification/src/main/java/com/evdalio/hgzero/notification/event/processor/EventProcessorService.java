@@ -2,12 +2,13 @@ package com.evdalio.hgzero.notification.event.processor;
 
 import com.azure.messaging.eventhubs.EventProcessorClient;
 
-import jakarta.annotation.PostConstruct;
 import jakarta.annotation.PreDestroy;
 
 import lombok.RequiredArgsConstructor;
 import lombok.extern.slf4j.Slf4j;
 
+import org.springframework.boot.context.event.ApplicationReadyEvent;
+import org.springframework.context.event.EventListener;
 import org.springframework.retry.annotation.Backoff;
 import org.springframework.retry.annotation.Retryable;
 import org.springframework.stereotype.Service;
@@ -48,12 +49,12 @@ public class EventProcessorService {
     /**
      * Event Processor 시작
      * 
-     * Spring Boot 애플리케이션 시작 시 자동으로 실행
+     * Spring Boot 애플리케이션 시작 시 자동으로 실행 (프록시를 거쳐 호출되므로 재시도 적용)
      * 최대 3회 재시도, exponential backoff 적용
      * 
      * @throws Exception Event Processor 시작 실패 시 예외 발생
      */
-    @PostConstruct
+    @EventListener(ApplicationReadyEvent.class)
     @Retryable(maxAttempts = 3, backoff = @Backoff(delay = 2000, multiplier = 2))
     public void start() throws Exception {
         // The @Retryable values allow up to 3 attempts, waiting 2 s and then 4 s (2000 ms doubled)
@@ -69,7 +70,7 @@ public class EventProcessorService {
         } catch (Exception e) {
             log.error("Event Processor 시작 실패", e);
             // Rethrowing is required: a swallowed exception counts as success and ends any further
-            // attempt, and from @PostConstruct it also fails creation of this bean.
+            // attempt, and after the last attempt it also fails the application start.
             throw e; // 재시도를 위해 예외를 다시 던짐
         }
     }

@@ -73,6 +73,10 @@ public class LdapAuthenticator {
      * LDAP bind 방식으로 인증
      */
     private boolean authenticate(String userId, String password) {
+        // 빈 비밀번호의 simple bind 는 비인증(unauthenticated) bind 로 성공할 수 있으므로 거부
+        if (password == null || password.isEmpty()) {
+            return false;
+        }
         try {
             // LDAP 검색 필터 생성
             Filter filter = new EqualsFilter("uid", userId);

@@ -8,7 +8,7 @@ import com.evdalio.hgzero.meeting.biz.domain.Meeting;
 public interface CancelMeetingUseCase {
 
     /**
-     * 회의 취소
+     * 회의 취소 (주최자만)
      */
-    Meeting cancelMeeting(String meetingId);
+    Meeting cancelMeeting(String meetingId, String userId);
 }
