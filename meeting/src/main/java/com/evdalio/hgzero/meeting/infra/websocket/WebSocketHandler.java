@@ -49,10 +49,7 @@ public class WebSocketHandler implements org.springframework.web.socket.WebSocke
 
         if (minutesId != null && userId != null && userName != null) {
             // 회의록별 세션 관리
-            minutesSessions.merge(minutesId, new CopyOnWriteArrayList<>(List.of(session)), (sessions, added) -> {
-                sessions.addAll(added);
-                return sessions;
-            });
+            minutesSessions.computeIfAbsent(minutesId, k -> new CopyOnWriteArrayList<>()).add(session);
             
             // 사용자 정보 저장
             sessionUsers.put(session.getId(), new UserInfo(userId, userName, minutesId));
@@ -137,7 +134,8 @@ public class WebSocketHandler implements org.springframework.web.socket.WebSocke
     @Override
     public void handleTransportError(WebSocketSession session, Throwable exception) throws Exception {
         log.error("WebSocket 전송 오류 - sessionId: {}", session.getId(), exception);
-        afterConnectionClosed(session, CloseStatus.SERVER_ERROR);
+        // 연결을 닫아 종료 처리(afterConnectionClosed)에서 퇴장 알림과 함께 제거
+        session.close(CloseStatus.SERVER_ERROR);
     }
 
     /**
@@ -193,22 +191,24 @@ public class WebSocketHandler implements org.springframework.web.socket.WebSocke
         }
 
         // 죽은 세션 제거하면서 전송 (사용자 정보는 연결 종료 처리에서 제거)
-        sessions.removeIf(session -> {
-            try {
-                if (!session.getId().equals(excludeSessionId) && session.isOpen()) {
-                    synchronized (session) {
+        // 한 세션에 동시에 보내지 않도록 회의록의 목록 단위로 전송 (sendToSession 도 같은 목록).
+        // 전송 실패로 닫힌 세션의 종료 처리가 전송 중에 목록을 바꾸므로 목록의 사본을 돌며 전송
+        synchronized (sessions) {
+            sessions.removeAll(sessions.stream().filter(session -> {
+                try {
+                    if (!session.getId().equals(excludeSessionId) && session.isOpen()) {
                         session.sendMessage(new TextMessage(messageJson));
+                        return false;
+                    } else if (!session.isOpen()) {
+                        return true;
                     }
                     return false;
-                } else if (!session.isOpen()) {
+                } catch (IOException | IllegalStateException e) {
+                    log.warn("WebSocket 메시지 전송 실패 - sessionId: {}", session.getId(), e);
                     return true;
                 }
-                return false;
-            } catch (IOException | IllegalStateException e) {
-                log.warn("WebSocket 메시지 전송 실패 - sessionId: {}", session.getId(), e);
-                return true;
-            }
-        });
+            }).toList());
+        }
     }
 
     /**
@@ -218,7 +218,8 @@ public class WebSocketHandler implements org.springframework.web.socket.WebSocke
         try {
             if (session.isOpen()) {
                 String messageJson = objectMapper.writeValueAsString(message);
-                synchronized (session) {
+                List<WebSocketSession> sessions = minutesSessions.get(extractMinutesId(session));
+                synchronized (sessions != null ? sessions : session) {
                     session.sendMessage(new TextMessage(messageJson));
                 }
             }
@@ -233,10 +234,13 @@ public class WebSocketHandler implements org.springframework.web.socket.WebSocke
     private void removeSession(WebSocketSession session) {
         UserInfo userInfo = sessionUsers.remove(session.getId());
         if (userInfo != null) {
-            minutesSessions.computeIfPresent(userInfo.getMinutesId(), (minutesId, sessions) -> {
+            List<WebSocketSession> sessions = minutesSessions.get(userInfo.getMinutesId());
+            if (sessions != null) {
                 sessions.remove(session);
-                return sessions.isEmpty() ? null : sessions;
-            });
+                if (sessions.isEmpty()) {
+                    minutesSessions.remove(userInfo.getMinutesId());
+                }
+            }
         }
     }
 
