@@ -1333,50 +1333,6 @@ public class MinutesController {
     // === 샘플 데이터 생성 메서드들 ===
     
     /**
-     * 샘플 핵심 포인트 생성
-     */
-    private List<MinutesDetailResponse.KeyPoint> createSampleKeyPoints() {
-        return List.of(
-            MinutesDetailResponse.KeyPoint.builder()
-                .index(1)
-                .content("AI 기반 회의록 자동화 서비스 출시 결정. 타겟은 중소기업 및 스타트업.")
-                .build(),
-            MinutesDetailResponse.KeyPoint.builder()
-                .index(2)
-                .content("주요 기능: 음성인식, AI 요약, Todo 자동 추출, 실시간 검증 및 협업.")
-                .build(),
-            MinutesDetailResponse.KeyPoint.builder()
-                .index(3)
-                .content("개발 기간 3개월 (Phase 1-3), 베타 출시일 2025년 12월 1일.")
-                .build(),
-            MinutesDetailResponse.KeyPoint.builder()
-                .index(4)
-                .content("프리 런칭 캠페인 11월 진행, 초기 100팀 무료 제공 후 유료 전환.")
-                .build()
-        );
-    }
-    
-    /**
-     * 샘플 결정사항 생성
-     */
-    private List<MinutesDetailResponse.Decision> createSampleDecisions() {
-        return List.of(
-            MinutesDetailResponse.Decision.builder()
-                .content("베타 버전 출시일: 2025년 12월 1일")
-                .decidedBy("홍길동")
-                .decidedAt(LocalDateTime.now().minusHours(2))
-                .background("개발 일정 및 시장 진입 시기를 고려하여 12월 초 출시가 최적. Q4 마무리 전 베타 피드백 확보 가능.")
-                .build(),
-            MinutesDetailResponse.Decision.builder()
-                .content("타겟 고객: 중소기업 및 스타트업")
-                .decidedBy("성춘향")
-                .decidedAt(LocalDateTime.now().minusHours(3))
-                .background("사용자 인터뷰 결과, 중소기업과 스타트업이 회의록 작성에 가장 많은 시간을 소비하며 자동화 니즈가 높음.")
-                .build()
-        );
-    }
-    
-    /**
      * 샘플 Todo 진행률 생성
      */
     private MinutesDetailResponse.TodoProgress createSampleTodoProgress() {
