@@ -1,5 +1,6 @@
 package com.evdalio.hgzero.common.dto;
 
+import com.evdalio.hgzero.common.exception.ErrorCode;
 import com.fasterxml.jackson.annotation.JsonInclude;
 import lombok.AllArgsConstructor;
 import lombok.Getter;
@@ -38,10 +39,10 @@ public class ApiResponse<T> {
     }
 
     public static <T> ApiResponse<T> badRequest(String message) {
-        return error("C001", message);
+        return error(ErrorCode.INVALID_INPUT_VALUE.getCode(), message);
     }
 
     public static <T> ApiResponse<T> serverError(String message) {
-        return error("C004", message);
+        return error(ErrorCode.INTERNAL_SERVER_ERROR.getCode(), message);
     }
 }
