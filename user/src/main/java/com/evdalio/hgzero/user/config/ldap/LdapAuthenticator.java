@@ -82,13 +82,11 @@ public class LdapAuthenticator {
             Filter filter = new EqualsFilter("uid", userId);
             
             // userId / password로 bind 시도
-            boolean authenticated = ldapTemplate.authenticate(
+            return ldapTemplate.authenticate(
                     userSearchBase,
                     filter.encode(),
                     password
             );
-            
-            return authenticated;
             
         } catch (Exception e) {
             log.error("LDAP bind 실패: username={}, error={}", userId, e.getMessage());
