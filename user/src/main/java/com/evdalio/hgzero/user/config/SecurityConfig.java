@@ -116,7 +116,7 @@ public class SecurityConfig {
      * 방화벽 빈 (별도 방화벽 설정 없음)
      */
     @Bean
-    public HttpFirewall allowUrlEncodedSlashHttpFirewall() {
+    public HttpFirewall httpFirewall() {
         return null;
     }
 }
