@@ -107,10 +107,9 @@ public class NotificationSettingsController {
         NotificationSetting setting = settingRepository.findByUserId(userId)
                 .orElseGet(() -> {
                     log.info("알림 설정이 없어 신규 생성 - UserId: {}", userId);
-                    NotificationSetting newSetting = NotificationSetting.builder()
+                    return NotificationSetting.builder()
                             .userId(userId)
                             .build();
-                    return newSetting;
                 });
 
         // 설정 업데이트
