@@ -74,11 +74,11 @@ public class UpdateSettingsRequest {
     private Boolean dndEnabled;
 
     @Schema(description = "방해 금지 시작 시간 (HH:mm 형식)", example = "22:00")
-    private java.time.LocalTime dndStartTime;
+    private LocalTime dndStartTime;
 
     /**
      * Also nullable, and nothing here checks it against dndStartTime.
      */
     @Schema(description = "방해 금지 종료 시간 (HH:mm 형식)", example = "08:00")
-    private java.time.LocalTime dndEndTime;
+    private LocalTime dndEndTime;
 }
