@@ -87,7 +87,7 @@ public class TranscriptionEntity extends BaseTimeEntity {
      * Domain 모델에서 변환
      */
     public static TranscriptionEntity fromDomain(Transcription transcription) {
-        TranscriptionEntityBuilder builder = TranscriptionEntity.builder()
+        return TranscriptionEntity.builder()
             .transcriptId(transcription.getTranscriptId())
             .recordingId(transcription.getRecordingId())
             .fullText(transcription.getFullText())
@@ -95,9 +95,8 @@ public class TranscriptionEntity extends BaseTimeEntity {
             .totalDuration(transcription.getTotalDuration())
             .averageConfidence(transcription.getAverageConfidence())
             .speakerCount(transcription.getSpeakerCount())
-            .completedAt(transcription.getCompletedAt());
-        
-        return builder.build();
+            .completedAt(transcription.getCompletedAt())
+            .build();
     }
     
     /**
