@@ -133,9 +133,6 @@ public class RecordingEntity extends BaseTimeEntity {
     }
 
     /**
-     * 화자 수, 세그먼트 수 업데이트
-     */
-    /**
      * 녹음 시작 (RECORDING)
      */
     public void start(LocalDateTime startTime) {
@@ -154,6 +151,9 @@ public class RecordingEntity extends BaseTimeEntity {
         this.fileSize = fileSize;
     }
 
+    /**
+     * 화자 수, 세그먼트 수 업데이트
+     */
     public void updateSpeakerCount(Integer speakerCount) {
         this.speakerCount = speakerCount;
     }
