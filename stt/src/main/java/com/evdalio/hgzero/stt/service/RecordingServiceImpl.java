@@ -27,7 +27,7 @@ public class RecordingServiceImpl implements RecordingService {
 
     static final String TOPIC = "recording-events";
     /** 16 kHz 16-bit mono PCM */
-    private static final long BYTES_PER_SECOND = 32000;
+    static final long BYTES_PER_SECOND = 32000;
 
     private final RecordingRepository recordingRepository;
     private final TranscriptionServiceImpl transcriptionService;

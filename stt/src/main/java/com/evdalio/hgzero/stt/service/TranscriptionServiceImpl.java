@@ -123,7 +123,7 @@ public class TranscriptionServiceImpl implements TranscriptionService {
                 .recordingId(recording.getRecordingId())
                 .status("PROCESSING")
                 // 16 kHz 16-bit mono: 32,000 bytes per second of audio, at least 5 seconds
-                .estimatedCompletionTime(LocalDateTime.now().plusSeconds(Math.max(5, audioFile.getSize() / 32000)))
+                .estimatedCompletionTime(LocalDateTime.now().plusSeconds(Math.max(5, audioFile.getSize() / RecordingServiceImpl.BYTES_PER_SECOND)))
                 .callbackUrl(callbackUrl)
                 .build();
     }
