@@ -14,7 +14,6 @@ import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.RestController;
 
 import com.evdalio.hgzero.common.dto.ApiResponse;
-import com.evdalio.hgzero.ai.biz.domain.RelatedMinutes;
 import com.evdalio.hgzero.ai.biz.usecase.RelatedTranscriptSearchUseCase;
 import com.evdalio.hgzero.ai.infra.dto.response.RelatedTranscriptsResponse;
 
@@ -74,8 +73,7 @@ public class RelationController {
         response.setCached(output.isCached());
         // The domain RelatedMinutes object is placed in the response as is, with no separate DTO
         // mapping.
-        RelatedMinutes relatedMinutes = output.getRelatedMinutes();
-        response.setRelatedMinutes(relatedMinutes);
+        response.setRelatedMinutes(output.getRelatedMinutes());
 
         // cached shows whether the result was served from a cache. Both values are logged so cache
         // hits can be told apart.
