@@ -41,7 +41,7 @@ public class SessionGateway implements SessionReader, SessionWriter {
     }
 
     @Override
-    public Optional<Session> findActiveSesionByMeetingId(String meetingId) {
+    public Optional<Session> findActiveSessionByMeetingId(String meetingId) {
         // Returns an empty Optional when the meeting has no active session.
         return sessionJpaRepository.findActiveSessionByMeetingId(meetingId)
                 .map(SessionEntity::toDomain);

@@ -17,7 +17,7 @@ public interface SessionReader {
     /**
      * Returns a single Optional, so at most one matching session is expected for each meeting.
      */
-    Optional<Session> findActiveSesionByMeetingId(String meetingId);
+    Optional<Session> findActiveSessionByMeetingId(String meetingId);
 
     List<Session> findByStartedBy(String userId);
 }
