@@ -2,7 +2,6 @@ package com.evdalio.hgzero.meeting.biz.domain;
 
 import com.evdalio.hgzero.common.exception.BusinessException;
 
-import java.time.Duration;
 import java.time.LocalDateTime;
 import java.util.List;
 
@@ -151,12 +150,6 @@ public class Minutes {
                 com.evdalio.hgzero.common.exception.ErrorCode.INVALID_INPUT_VALUE,
                 errorMessage
             );
-        }
-
-        // 8. 최근 수정 체크
-        if (this.lastModifiedAt != null) {
-            Duration timeSinceLastModified = Duration.between(this.lastModifiedAt, LocalDateTime.now());
-            timeSinceLastModified.toHours();
         }
     }
 
