@@ -457,7 +457,7 @@ public class MinutesController {
                 .createdBy(minutesDTO.getCreatedBy())
                 .lastModifiedBy(minutesDTO.getLastModifiedBy())
                 .participantCount(minutesDTO.getParticipantCount() != null ? 
-                    minutesDTO.getParticipantCount().intValue() : 0)
+                    minutesDTO.getParticipantCount() : 0)
                 .todoCount(minutesDTO.getTodoCount())
                 .completedTodoCount(minutesDTO.getCompletedTodoCount())
                 .completionRate(completionRate)
@@ -1075,7 +1075,7 @@ public class MinutesController {
         // 실제 통계 정보
         MinutesDetailResponse.Statistics stats = MinutesDetailResponse.Statistics.builder()
                 .participantCount(minutesDTO.getParticipantCount() != null ? 
-                        minutesDTO.getParticipantCount().intValue() : 0)
+                        minutesDTO.getParticipantCount() : 0)
                 .durationMinutes(actualDurationMinutes)
                 .agendaCount(agendas.size())
                 .todoCount(todoProgress.getTotalCount())
@@ -1159,7 +1159,7 @@ public class MinutesController {
         return MinutesDetailResponse.AgendaInfo.builder()
                 .agendaId(minutesSection.getSectionId())
                 .title(minutesSection.getTitle() != null ? minutesSection.getTitle() : "제목 없음")
-                .orderIndex(minutesSection.getOrder() != null ? minutesSection.getOrder().intValue() : 1)
+                .orderIndex(minutesSection.getOrder() != null ? minutesSection.getOrder() : 1)
                 .isVerified(minutesSection.isVerified())
                 .verifiedBy(minutesSection.isVerified() ? "시스템" : null)
                 .verifiedAt(minutesSection.isVerified() ? LocalDateTime.now().minusHours(1) : null)
@@ -1619,7 +1619,7 @@ public class MinutesController {
                     .title(minutesDTO.getMeetingTitle())
                     .meetingDate(minutesDTO.getCreatedAt())  // 회의 날짜는 회의록 생성일을 기준으로
                     .participantCount(minutesDTO.getParticipantCount() != null ? 
-                        minutesDTO.getParticipantCount().intValue() : 1)
+                        minutesDTO.getParticipantCount() : 1)
                     .durationMinutes(90)  // 기본 90분
                     .organizerId(minutesDTO.getCreatedBy())
                     .participantIds(new String[]{requesterId})  // 요청자만 포함

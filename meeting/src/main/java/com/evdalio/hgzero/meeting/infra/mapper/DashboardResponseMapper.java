@@ -121,9 +121,9 @@ public class DashboardResponseMapper {
         double todoCompletionRate = 0.0;
         // Null counts are treated as 0 here and below.
         int totalTodos = statistics.getTotalTodos() != null ? 
-            statistics.getTotalTodos().intValue() : 0;
+            statistics.getTotalTodos() : 0;
         int completedTodos = statistics.getCompletedTodos() != null ? 
-            statistics.getCompletedTodos().intValue() : 0;
+            statistics.getCompletedTodos() : 0;
             
         if (totalTodos > 0) {
             todoCompletionRate = (double) completedTodos / totalTodos * 100.0;
@@ -131,7 +131,7 @@ public class DashboardResponseMapper {
         
         return DashboardResponse.StatisticsResponse.builder()
             .upcomingMeetingsCount(statistics.getScheduledMeetings() != null ? 
-                statistics.getScheduledMeetings().intValue() : 0)
+                statistics.getScheduledMeetings() : 0)
             .todoCompletionRate(todoCompletionRate)
             .build();
     }
