@@ -469,7 +469,7 @@ public class MinutesController {
      * 회의록 목록 Mock 데이터 생성
      */
     private List<MinutesListResponse.MinutesItem> createMockMinutesList(String userId) {
-        List<MinutesListResponse.MinutesItem> mockData = List.of(
+        return List.of(
             MinutesListResponse.MinutesItem.builder()
                 .minutesId("minutes-001")
                 .title("2024년 1분기 성과리뷰 회의록")
@@ -596,8 +596,6 @@ public class MinutesController {
                 .isCreatedByUser(false)
                 .build()
         );
-        
-        return mockData;
     }
 
     /**
